@@ -1,0 +1,52 @@
+package com.mellavo.acb.notification.gcm;
+
+import android.os.Bundle;
+
+/**
+ * Wraps the extras of a push intent.
+ */
+public class NotificationModel {
+
+    private static final String TAG = NotificationModel.class.getSimpleName();
+
+    /**
+     * Reserved id for group summaries. It is negative, so it cannot clash with the positive
+     * time-based ids.
+     */
+    static final int TYPE_STACK = -1000;
+
+    private Bundle mExtrasBundle;
+    private int mId = -1;
+
+    NotificationModel(Bundle bundle) {
+        this.mExtrasBundle = bundle;
+
+        // Seconds since the epoch, cast to int. Example: 1700000000123 ms becomes 1700000000.
+        mId = (int) (System.currentTimeMillis() / 1000L);
+    }
+
+    public Bundle getBundle() {
+        if(mExtrasBundle == null) {
+            mExtrasBundle = new Bundle();
+        }
+        return this.mExtrasBundle;
+    }
+
+    String getBody() {
+        // These getters read mExtrasBundle directly, so a null bundle throws unless getBundle has
+        // been called first.
+        return this.mExtrasBundle.getString("gcm.notification.body");
+    }
+
+    public String getTitle() {
+        return this.mExtrasBundle.getString("google.c.a.c_l");
+    }
+
+    public int getId() {
+        return mId;
+    }
+
+    String getGroup() {
+        return this.mExtrasBundle.getString("collapse_key");
+    }
+}
