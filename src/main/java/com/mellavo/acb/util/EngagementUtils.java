@@ -42,9 +42,14 @@ public class EngagementUtils {
     private static final String DIV = "/";
 
     private static final String PRE_DOMAIN = "https://us-central1-";
-    private static final String POST_DOMAIN_COUNT = ".cloudfunctions.net/analytics/postCount";
-    private static final String GET_DOMAIN_COUNT = ".cloudfunctions.net/count/getCount";
-    private static final String POST_DOMAIN_RATE = ".cloudfunctions.net/analytics/postRate";
+    private static final String POST_DOMAIN_COUNT = "/analytics/postCount";
+    private static final String GET_DOMAIN_COUNT = "/count/getCount";
+    private static final String POST_DOMAIN_RATE = "/analytics/postRate";
+
+    // The functions host; the setting acb.functionsUrl points it elsewhere (e.g. http://127.0.0.1:8765).
+    private static String functionsUrl(String project) {
+        return System.getProperty("acb.functionsUrl", PRE_DOMAIN + project + ".cloudfunctions.net");
+    }
 
     public interface EngagementListener {
         /**
@@ -73,7 +78,7 @@ public class EngagementUtils {
      */
     public static void postCountApi(BaseActivity activity, EngagementListener listener, String category, String event, String id, String name, String successMsg, String errorMsg) {
         String project = FirebaseApp.getInstance().getOptions().getProjectId();
-        String url = PRE_DOMAIN + project + POST_DOMAIN_COUNT;
+        String url = functionsUrl(project) + POST_DOMAIN_COUNT;
         String eventName = PreferencesWrapper.getEventCode(activity);
         String userid = activity.getFirebaseUserId();
         StringBuilder strUrl = new StringBuilder();
@@ -102,7 +107,7 @@ public class EngagementUtils {
 
     public static void postRateApi(BaseActivity activity, EngagementListener listener, String category, String type, String event, String id, String name, int rate) {
         String project = FirebaseApp.getInstance().getOptions().getProjectId();
-        String url = PRE_DOMAIN + project + POST_DOMAIN_RATE;
+        String url = functionsUrl(project) + POST_DOMAIN_RATE;
         String eventName = PreferencesWrapper.getEventCode(activity);
         String userid = activity.getFirebaseUserId();
         StringBuilder strUrl = new StringBuilder();
@@ -133,7 +138,7 @@ public class EngagementUtils {
 
     public static void getCountApi(BaseActivity activity, EngagementListener listener, String userType, String id) {
         String project = FirebaseApp.getInstance().getOptions().getProjectId();
-        String url = PRE_DOMAIN + project + GET_DOMAIN_COUNT;
+        String url = functionsUrl(project) + GET_DOMAIN_COUNT;
         String eventName = PreferencesWrapper.getEventCode(activity);
         String userid = activity.getFirebaseUserId();
         StringBuilder strUrl = new StringBuilder();

@@ -15,7 +15,7 @@ public class SheetsUtil {
     /**
      * URL
      */
-    private static final String SHEETS_URL = "https://spreadsheets.google.com/";
+    private static final String SHEETS_URL = System.getProperty("acb.sheetsUrl", "https://spreadsheets.google.com") + "/";
     private static final String SHEETS_LIST = "feeds/list/";
 
     /**
