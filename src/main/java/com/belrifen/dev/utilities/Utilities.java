@@ -350,9 +350,9 @@ public class Utilities {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				final Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
-				// Passes MMS_DATA_TYPE in place of a package name, so the system picker gets no
+				// Passes the MMS data type in place of a package name, so the system picker gets no
 				// real app to suggest and the user chooses.
-				intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, Telephony.Sms.Intents.MMS_DATA_TYPE);
+				intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, "application/vnd.wap.mms-message" /* hidden Telephony.Sms.Intents.MMS_DATA_TYPE, absent from API 35 */);
 				Utilities.startIntent(context, intent);
 			}
 		}, 550);

@@ -1,0 +1,5 @@
+package com.belrifen.dev.listeners;
+
+public interface CopyAssetFolderTaskListener {
+    void onAssetCopied(String resultingPath);
+}

@@ -1,0 +1,5 @@
+package com.belrifen.dev.listeners;
+
+public interface SoftKeyboardListener {
+    void onSoftKeyboardShown(boolean shown, int rootViewHeight, int pageViewHeight);
+}
