@@ -1,0 +1,7 @@
+// In-memory stand-in for Realm 4.x, written for this project (see Realm.java).
+package io.realm;
+
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}
