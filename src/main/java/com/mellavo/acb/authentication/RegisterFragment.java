@@ -71,11 +71,11 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
 
 			if (getString(R.string.privacy_policy).equals(link)) {
 				AnalyticsUtils.sendEvent("read_privacy_policy");
-				intent.putExtra("title", getString(R.string.privacy));
+				intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", getString(R.string.privacy));
 
 			} else if (getString(R.string.terms_of_service).equals(link)) {
 				AnalyticsUtils.sendEvent("read_terms_of_use");
-				intent.putExtra("title", getString(R.string.terms));
+				intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", getString(R.string.terms));
 			}
 
 			intent.putExtra("url", link);

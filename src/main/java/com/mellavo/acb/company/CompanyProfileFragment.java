@@ -177,7 +177,7 @@ public class CompanyProfileFragment extends FirebaseFragment {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), WebActivity. class);
-                        intent.putExtra("title", getString(R.string.navigation_feedback));
+                        intent.putExtra("com.mellavo.eesy.EXTRA_TITLE", getString(R.string.navigation_feedback));
                         intent.putExtra("url", company.feedbackUrl);
                         startActivity(intent);
                     }

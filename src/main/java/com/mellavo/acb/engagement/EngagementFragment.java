@@ -21,6 +21,7 @@ import com.mellavo.acb.R;
 import com.mellavo.acb.data.model.User;
 import com.mellavo.acb.ui.FirebaseFragment;
 import com.mellavo.acb.util.EngagementUtils;
+import com.mellavo.eesylib.ui.BaseActivity;
 import com.mellavo.eesylib.util.PrintException;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
         selectedRole = apiType;
         if (apiType.contentEquals("participant") ||
                 apiType.contentEquals("organizer")) {
-            EngagementUtils.getCountApi((EngagementActivity) getActivity(), EngagementFragment.this, apiType);
+            EngagementUtils.getCountApi((BaseActivity) getActivity(), EngagementFragment.this, apiType);
         } else if (apiType.contentEquals("speaker") ||
                 apiType.contentEquals("sponsor")) {
             // Speaker and sponsor counts need the user's speaker id; with no stored user nothing
@@ -138,7 +139,7 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
             User user = userRealm.where(User.class).findFirst();
             if (user != null) {
                 String id = user.getSpeakerId();
-                EngagementUtils.getCountApi((EngagementActivity) getActivity(), EngagementFragment.this, apiType, id);
+                EngagementUtils.getCountApi((BaseActivity) getActivity(), EngagementFragment.this, apiType, id);
             }
         }
     }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps one BeaconManager and the regions to watch; regions must be added before startMonitoring's
- * service callback runs.
+ * Keeps one BeaconManager and the regions to watch; a region added after the service is ready is
+ * monitored at once.
  */
 public class EstimoteManager {
 
@@ -22,6 +22,7 @@ public class EstimoteManager {
 
     private BeaconManager beaconManager;
     private List<BeaconRegion> beaconRegions;
+    private boolean serviceReady = false;
 
     /**
      * The listener is set before any connect, so it is in place for the first region events.
@@ -39,7 +40,8 @@ public class EstimoteManager {
             beaconRegions = new ArrayList<>();
 
         beaconRegions.add(beaconRegion);
-
+        if (serviceReady)
+            beaconManager.startMonitoring(beaconRegion);
     }
 
     public List<BeaconRegion> getBeaconRegions() {
@@ -51,8 +53,9 @@ public class EstimoteManager {
         beaconManager.connect(new BeaconManager.ServiceReadyCallback() {
             @Override
             public void onServiceReady() {
-                // Throws a NullPointerException if no region was added, since getBeaconRegions()
-                // is then null.
+                serviceReady = true;
+                // Regions added later are started by addBeaconRegion.
+                if (getBeaconRegions() != null)
                 for (BeaconRegion region : getBeaconRegions()) {
                     beaconManager.startMonitoring(region);
                 }

@@ -1,7 +1,10 @@
 package com.mellavo.acb.data.model;
 
 import io.realm.RealmObject;
+import lombok.Getter;
+import lombok.Setter;
 
+@Getter @Setter
 public class DowloadingItem extends RealmObject implements BaseModel{
 
     /**

@@ -48,7 +48,7 @@ public class Event implements Serializable {
     /**
      * Kept as the stub field, which getJSONObject writes as the string "label|||value".
      */
-    public Event.Stub stub;
+    public com.mellavo.acb.data.model.Stub stub;
     public String ptcDesc;
     public String ptcLogoUrl;
     public String ptcName;
@@ -113,7 +113,7 @@ public class Event implements Serializable {
         isPollActivated = json.get("isPollActivated",false);
         isPollImageEnabled = json.get("isPollImageEnabled",false);
         // Round-trips with the "stub" entry written in getJSONObject.
-        stub = new Stub(json.get("stub", new String()));
+        stub = new com.mellavo.acb.data.model.Stub(json.get("stub", new String()));
         ptcDesc = json.get("ptcDesc","");
         ptcLogoUrl = json.get("ptcLogoUrl","");
         ptcName = json.get("ptcName","");
