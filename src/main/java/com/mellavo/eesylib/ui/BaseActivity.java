@@ -1,7 +1,10 @@
 package com.mellavo.eesylib.ui;
 
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -74,5 +77,28 @@ public class BaseActivity extends AppCompatActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * DeviceUtils.requestPermissions asks through the activity, so its answer is handed on here to
+     * the fragments, child fragments included, whose onRequestPermissionsResult handles the code.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Codes with upper bits set were asked by a fragment itself and reached it in super.
+        if ((requestCode >> 16) == 0) {
+            handOnPermissionsResult(getSupportFragmentManager(), requestCode, permissions, grantResults);
+        }
+    }
+
+    private static void handOnPermissionsResult(FragmentManager fragmentManager, int requestCode,
+                                                String[] permissions, int[] grantResults) {
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment != null && fragment.isAdded()) {
+                fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                handOnPermissionsResult(fragment.getChildFragmentManager(), requestCode, permissions, grantResults);
+            }
+        }
     }
 }
