@@ -93,6 +93,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
+        realm.store.hold(this);
     }
 
     public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {

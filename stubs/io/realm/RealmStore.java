@@ -38,6 +38,8 @@ final class RealmStore {
     private Map<Class<?>, List<RealmObject>> tablesBefore;
     private Map<RealmObject, Object[]> valuesBefore;
     private final List<WeakReference<RealmResults<?>>> liveResults = new ArrayList<>();
+    /** Results with listeners stay reachable until their Realm closes: the app keeps no reference to some. */
+    private final Set<RealmResults<?>> listened = Collections.newSetFromMap(new IdentityHashMap<RealmResults<?>, Boolean>());
     private final List<ObjectListener> objectListeners = new ArrayList<>();
 
     private RealmStore(long schemaVersion) {
@@ -124,6 +126,10 @@ final class RealmStore {
 
     synchronized void register(RealmResults<?> results) {
         liveResults.add(new WeakReference<RealmResults<?>>(results));
+    }
+
+    synchronized void hold(RealmResults<?> results) {
+        listened.add(results);
     }
 
     synchronized void addObjectListener(RealmObject object, RealmChangeListener<?> listener) {
@@ -259,6 +265,7 @@ final class RealmStore {
                 final RealmResults<?> results = it.next().get();
                 if (results == null || !results.isValid()) {
                     it.remove();
+                    listened.remove(results);
                 } else if (changedClasses.contains(results.clazz)) {
                     add(refreshes, results.looper, mine, new Runnable() {
                         @Override
