@@ -1,5 +1,6 @@
 package com.estimote.cloud_plugin;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.estimote.cloud_plugin.internal.rest.gson.CloudMeshConfigsDeserializer;
@@ -24,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -41,8 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The cloud_plugin library's example: its Gson deserializers on cloud responses, the proximity
  * filters and map, and the management cloud client against the in-memory REST stand-in.
  * Run: mvn -B test -Dtest=CloudPluginExampleTest
+ * The library needs no app: it runs in a plain Application, on Robolectric for the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CloudPluginExampleTest {
 
     static final Gson GSON = new GsonBuilder()
