@@ -60,11 +60,13 @@ public class MainApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
-                .setApplicationId(FIREBASE_APPLICATION_ID)
-                .setApiKey(FIREBASE_API_KEY)
-                .setProjectId(FIREBASE_PROJECT_ID)
-                .build());
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this, new FirebaseOptions.Builder()
+                    .setApplicationId(FIREBASE_APPLICATION_ID)
+                    .setApiKey(FIREBASE_API_KEY)
+                    .setProjectId(FIREBASE_PROJECT_ID)
+                    .build());
+        }
         FacebookSdk.setApplicationId(FACEBOOK_APPLICATION_ID);
         FacebookSdk.sdkInitialize(this);
         AnalyticsUtils.initializeFirebaseAnalytics(this);
