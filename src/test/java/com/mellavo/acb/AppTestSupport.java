@@ -1,10 +1,15 @@
 package com.mellavo.acb;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -16,11 +21,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +46,25 @@ import static org.robolectric.Shadows.shadowOf;
  * Robolectric's class loader, so each test ends by setting them back to their start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.ShadowDeviceResources.class)
 public abstract class AppTestSupport {
+
+    /**
+     * Resources made with the public constructor (FirebaseActivity's Res) load drawable classes
+     * through the system class loader. On a device that loader holds the framework; under
+     * Robolectric it holds an uninstrumented copy (a ProgressBar's drawable then fails to
+     * inflate), so here they get the sandbox's loader, as the device's would.
+     */
+    @Implements(Resources.class)
+    public static class ShadowDeviceResources extends ShadowResources {
+        @RealObject private Resources real;
+
+        @Implementation
+        protected void __constructor__(ClassLoader loader) {
+            Shadow.invokeConstructor(Resources.class, real, ClassParameter.from(ClassLoader.class,
+                    loader != null ? loader : Resources.class.getClassLoader()));
+        }
+    }
 
     public static final String LOCAL_URL = "http://127.0.0.1:" + LocalServer.DEFAULT_PORT;
     protected static LocalServer server;
@@ -63,6 +96,101 @@ public abstract class AppTestSupport {
     /** Runs what the app has posted to the main looper (stand-in callbacks, tasks). */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on by a second (the input watchers' checks wait 500 ms). */
+    protected static void idleLater() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Starts the activity that {@code from} started last, as the system would, and returns it. */
+    protected static Activity followStarted(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+        Activity started = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        idle();
+        return started;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Clicks the view with this id on the screen and runs what the click posted. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Types text into the field with this id. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    /** Taps the positive button of the dialog shown last. */
+    protected static void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        idle();
+    }
+
+    private static final AtomicInteger emails = new AtomicInteger();
+
+    /** A new e-mail address for each call. */
+    protected static String freshEmail() {
+        return "attendee" + emails.incrementAndGet() + "@example.com";
+    }
+
+    /**
+     * From the launcher: Register, fills the form (names "Ana" "Lee"), ticks the agree box,
+     * submits, and returns the event-code screen (authentication.CodeListActivity) it opens.
+     */
+    protected static Activity registerFromLauncher(String email, String password) throws Exception {
+        Activity welcome = startLauncher();
+        click(welcome, R.id.action_register);
+        Activity register = followStarted(welcome);
+        type(register, R.id.input_fname, "Ana");
+        type(register, R.id.input_lastname, "Lee");
+        type(register, R.id.input_email, email);
+        type(register, R.id.input_confirmemail, email);
+        type(register, R.id.input_password, password);
+        click(register, R.id.input_check_agree);
+        idleLater();
+        click(register, R.id.btn_submit);
+        idleLater();
+        return followStarted(register);
+    }
+
+    /**
+     * On the event-code screen: types the sample event's code DEMO27 and, at the contact-details
+     * step, skips (confirming the dialog). Returns the started home.MainActivity.
+     */
+    protected static Activity joinSampleEvent(Activity codeScreen) {
+        int[] boxes = {R.id.codeInputChar1, R.id.codeInputChar2, R.id.codeInputChar3,
+                R.id.codeInputChar4, R.id.codeInputChar5, R.id.codeInputChar6};
+        String code = "DEMO27";
+        for (int i = 0; i < boxes.length; i++) type(codeScreen, boxes[i], code.substring(i, i + 1));
+        idleLater();
+        if (codeScreen.findViewById(R.id.btn_skip) != null) {
+            click(codeScreen, R.id.btn_skip);
+            confirmDialog();
+        }
+        return followStarted(codeScreen);
+    }
+
+    /** Registers a fresh account from the launcher and joins the sample event: the home screen. */
+    protected static Activity startAtHome() throws Exception {
+        return joinSampleEvent(registerFromLauncher(freshEmail(), "secret123"));
     }
 
     /** The texts that a person sees on the screen, one per line. */
