@@ -220,6 +220,7 @@ public abstract class AppTestSupport {
                 "com.google.firebase.messaging.FirebaseMessaging"}) {
             setStatic(name, "instance", null);
         }
+        setStatic("com.mellavo.acb.MainApp", "contentDatabaseReference", null);
         ((Map<?, ?>) getStatic("io.realm.RealmStore", "STORES")).clear();
         ((Collection<?>) getStatic("com.estimote.coresdk.service.BeaconManager", "connected")).clear();
         if (server != null) {
