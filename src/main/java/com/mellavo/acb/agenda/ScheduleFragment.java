@@ -338,13 +338,16 @@ public class ScheduleFragment extends FirebaseFragment implements
 
         @Override
         public int getCount() {
-            // In tab mode, the count is the size of the tab list alone.
-            return tabList != null ? tabList.size() : numberOfDays;
+            // In tab mode, one page per tab plus the poll page when it was added.
+            return tabList != null ? scheduleFragments.size() : numberOfDays;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return tabList != null ? tabList.get(position).title : tabTitles.get(position);
+            if (tabList != null) {
+                return position < tabList.size() ? tabList.get(position).title : "Poll";
+            }
+            return tabTitles.get(position);
         }
     }
 
