@@ -32,6 +32,7 @@ import com.belrifen.dev.tasks.FileSaveFromByteArrayTask;
 import com.belrifen.dev.tasks.ImageByteArrayDownloadTask;
 import com.belrifen.dev.utilities.FormatUtility;
 import com.belrifen.dev.utilities.Utilities;
+import com.belrifen.dev.wrappers.JSONObjectWrapper;
 import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -47,6 +48,8 @@ import com.mellavo.acb.R;
 import com.mellavo.acb.authentication.CodeListActivity;
 import com.mellavo.acb.authentication.WelcomeLoginActivity;
 import com.mellavo.acb.data.SyncReceiver;
+import com.mellavo.acb.data.SyncService;
+import com.mellavo.acb.data.model.Event;
 import com.mellavo.acb.data.model.DowloadingItem;
 import com.mellavo.acb.data.model.Leaflet;
 import com.mellavo.acb.data.model.MyAgenda;
@@ -63,11 +66,14 @@ import com.mellavo.eesylib.util.AuthUtils;
 import com.mellavo.eesylib.util.DebugLog;
 import com.mellavo.eesylib.util.DeviceUtils;
 import com.mellavo.eesylib.util.IOUtils;
+import com.mellavo.eesylib.util.PrintException;
 import com.mellavo.eesylib.util.TimeUtils;
 import com.mellavo.eesylib.util.Utils;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
+
+import org.json.JSONException;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -112,8 +118,21 @@ public class AppUtils {
                 .addOnCompleteListener(completionListener);
     }
 
+    /**
+     * Starts the notifications sync from the sheet of the event cached in preferences, when online.
+     */
     public static void doNotificationSync(final Context context) {
-        DeviceUtils.isOnline(context);
+        String jsonEvent = PreferencesWrapper.getContentProperties(context);
+        if (DeviceUtils.isOnline(context) && JSONObjectWrapper.isValid(jsonEvent)) {
+            try {
+                Event event = new Event(new JSONObjectWrapper(jsonEvent));
+                if (FormatUtility.isValidTrim(event.notifSheetKey)) {
+                    SyncService.syncNotifications(context, event.notifSheetKey);
+                }
+            } catch (JSONException e) {
+                PrintException.print(context, e);
+            }
+        }
     }
 
     /**
