@@ -1,6 +1,7 @@
 package com.mellavo.acb.feedback;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +28,7 @@ import com.mellavo.acb.data.model.RatingExpert;
 import com.mellavo.stubserver.LocalServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -200,6 +202,13 @@ public class FeedbackJobsTest extends AppTestSupport {
         assertEquals(WORKSHOP, questions.get(0).child("topic").getValue());
         assertEquals("Ana Lee", questions.get(1).child("asker").getValue());
         assertTrue(((String) questions.get(1).child("askerEmail").getValue()).endsWith("@example.com"));
+
+        // a session that allows no anonymous questions offers no tick box (Cloud at Scale, s03)
+        Intent other = new Intent(ask.getIntent()).putExtra("com.mellavo.eesy.EXTRA_KEY_ID", "s03");
+        Activity noAnonymous = Robolectric.buildActivity(AskQuestionActivity.class, other).setup().get();
+        idle();
+        assertTrue(screenText(noAnonymous).contains("Cloud at Scale"));
+        assertEquals(View.GONE, noAnonymous.findViewById(R.id.cb_anonymous).getVisibility());
     }
 
     public static Fragment find(FragmentManager manager, Class<?> type) {
