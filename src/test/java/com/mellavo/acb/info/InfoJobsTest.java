@@ -2,6 +2,7 @@ package com.mellavo.acb.info;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
@@ -9,16 +10,35 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.mellavo.acb.R;
 import com.mellavo.acb.home.MainActivity;
 import com.mellavo.acb.ui.WebActivity;
+import com.mellavo.acb.util.NavigationUtils.INFO_NAV;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs from the Info tab: the about pages, the web pages (feedback, privacy, terms) and the survey. */
+/** Jobs from the Info tab (its entries as the event enables and orders them): the about pages, the web pages (feedback, privacy, terms) and the survey. */
 public class InfoJobsTest extends InfoJobSupport {
+
+    @Test
+    public void infoListsTheEnabledEntriesInBillingOrder() throws Exception {
+        DatabaseReference settings = FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27/features/infoSettings");
+        settings.child("expert/billing").setValue(20L);
+        settings.child("awardees/status").setValue(false);
+        ListView list = (ListView) openInfoTab().findViewById(R.id.listView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((INFO_NAV) list.getAdapter().getItem(i)).getTitleSrc());
+        }
+        assertEquals(Arrays.asList("Partners", "Exhibitors", "About the Event", "About the App", "About the Organiser",
+                "Event Feedback", "Survey", "Engagement", "Privacy Policy", "Terms of Use", "Speakers"), titles);
+    }
 
     @Test
     public void aboutPagesShowTheEventsTextsAndLinks() throws Exception {
