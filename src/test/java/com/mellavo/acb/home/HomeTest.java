@@ -14,7 +14,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.ittianyu.bottomnavigationviewex.BottomNavigationViewEx;
 import com.mellavo.acb.AppTestSupport;
-import com.mellavo.acb.MainApp;
 import com.mellavo.acb.R;
 import com.mellavo.acb.agenda.ScheduleFragment;
 import com.mellavo.acb.info.InformationFragment;
@@ -25,7 +24,6 @@ import com.mellavo.acb.util.NavigationUtils;
 import com.mellavo.acb.util.PreferencesWrapper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,21 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1, home: content loaded and cached, the bottom bar's screens, the Info list. */
 public class HomeTest extends AppTestSupport {
 
-    // TEMP until the sign-in screens inflate under Robolectric: the state that sign-in and joining leave.
+    /** Registers from the launcher and joins the sample event (as speakerId's user when not null): the home screen. */
     public static MainActivity signedInHome(String speakerId) throws Exception {
-        Activity welcome = startLauncher();
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("lea@example.com", "secret123");
-        idle();
-        if (speakerId != null) {
-            FirebaseDatabase.getInstance().getReference("users/attendee/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
-                    .setValue(java.util.Collections.singletonMap("speakerId", speakerId));
-        }
-        com.mellavo.eesylib.util.AuthUtils.saveLoginStatus(welcome);
-        PreferencesWrapper.setEventCode(welcome, "DEMO27");
-        ((MainApp) welcome.getApplication()).setContentDatabaseReference("GANAPP/DEMO27");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
+        if (speakerId == null) return (MainActivity) startAtHome();
+        Activity codeScreen = registerFromLauncher(freshEmail(), "secret123");
+        FirebaseDatabase.getInstance().getReference("users/attendee/" + FirebaseAuth.getInstance().getCurrentUser().getUid())
+                .child("speakerId").setValue(speakerId);
+        return (MainActivity) joinSampleEvent(codeScreen);
     }
 
     /** Runs the main looper until the background tasks (agenda parsing, image downloads) have posted back. */
