@@ -13,6 +13,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.mellavo.acb.data.model.User;
 import com.mellavo.stubserver.LocalServer;
 
 import org.junit.After;
@@ -34,8 +40,11 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import io.realm.Realm;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,16 +185,82 @@ public abstract class AppTestSupport {
      * step, skips (confirming the dialog). Returns the started home.MainActivity.
      */
     protected static Activity joinSampleEvent(Activity codeScreen) {
-        int[] boxes = {R.id.codeInputChar1, R.id.codeInputChar2, R.id.codeInputChar3,
-                R.id.codeInputChar4, R.id.codeInputChar5, R.id.codeInputChar6};
-        String code = "DEMO27";
-        for (int i = 0; i < boxes.length; i++) type(codeScreen, boxes[i], code.substring(i, i + 1));
-        idleLater();
+        typeEventCode(codeScreen, "DEMO27");
         if (codeScreen.findViewById(R.id.btn_skip) != null) {
             click(codeScreen, R.id.btn_skip);
             confirmDialog();
         }
         return followStarted(codeScreen);
+    }
+
+    /**
+     * An account known to the Auth stand-in, with its users/attendee node as the app writes it
+     * (Bo Ng, company Acme, the sample event among its events), signed out again. Returns its uid.
+     */
+    protected static String knownAccount(String email, String password) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        String uid = auth.createUserWithEmailAndPassword(email, password).getResult().getUser().getUid();
+        auth.signOut();
+        Map<String, Object> event = new HashMap<>();
+        event.put("eventCode", "DEMO27");
+        event.put("eventName", "Sample Tech Summit 2027");
+        event.put("startDate", "2027-03-15T09:00+0000");
+        event.put("endDate", "2027-03-16T17:00+0000");
+        Map<String, Object> events = new HashMap<>();
+        events.put("DEMO27", event);
+        Map<String, Object> node = new HashMap<>();
+        node.put("firstName", "Bo");
+        node.put("lastName", "Ng");
+        node.put("email", email);
+        node.put("company", "Acme");
+        node.put("userId", uid);
+        node.put("events", events);
+        FirebaseDatabase.getInstance().getReference(User.getUserDbNode()).child(uid).setValue(node);
+        idle();
+        return uid;
+    }
+
+    /** From the launcher: Log in, types the e-mail and password, submits; returns the login screen. */
+    protected static Activity signInFromLauncher(String email, String password) throws Exception {
+        Activity welcome = startLauncher();
+        click(welcome, R.id.btn_login);
+        Activity login = followStarted(welcome);
+        type(login, R.id.input_email, email);
+        type(login, R.id.input_password, password);
+        idleLater();
+        click(login, R.id.btn_login);
+        idleLater();
+        return login;
+    }
+
+    /** The value stored at this path of the database stand-in, in Firebase's Java forms. */
+    protected static Object readValue(String path) {
+        final Object[] value = {null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** The User row of the user Realm (null when there is none). */
+    protected static User storedUser() {
+        return Realm.getInstance(MainApp.getUserRealmConfiguration()).where(User.class).findFirst();
+    }
+
+    /** Types a six-character event code into the code screen's boxes, one character a box. */
+    protected static void typeEventCode(Activity codeScreen, String code) {
+        int[] boxes = {R.id.codeInputChar1, R.id.codeInputChar2, R.id.codeInputChar3,
+                R.id.codeInputChar4, R.id.codeInputChar5, R.id.codeInputChar6};
+        for (int i = 0; i < boxes.length; i++) type(codeScreen, boxes[i], code.substring(i, i + 1));
+        idleLater();
     }
 
     /** Registers a fresh account from the launcher and joins the sample event: the home screen. */
