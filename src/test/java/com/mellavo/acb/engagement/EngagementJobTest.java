@@ -3,6 +3,7 @@ package com.mellavo.acb.engagement;
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
@@ -21,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** Job: the engagement analytics (Info → Engagement, and the profile's Analytics tab) drawn from getCount. */
 public class EngagementJobTest extends InfoJobSupport {
@@ -59,5 +61,20 @@ public class EngagementJobTest extends InfoJobSupport {
             if (f instanceof AnalyticsFragment) analytics = (AnalyticsFragment) f;
         }
         assertEquals(visited, bars(analytics.getView().findViewById(R.id.chart)));
+    }
+
+    @Test
+    public void withoutAnAnswerFromGetCountTheSpinnerStopsAndNoBarsAreDrawn() throws Exception {
+        MainActivity main = openInfoTab();
+        String functionsUrl = System.getProperty("acb.functionsUrl");
+        System.setProperty("acb.functionsUrl", "http://127.0.0.1:9"); // nothing listens there
+        try {
+            Activity engagement = tapInfoEntry(main, "Engagement");
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) engagement.findViewById(R.id.swiperefresh);
+            waitFor(() -> !refresh.isRefreshing());
+            assertNull(ReflectionHelpers.getField(engagement.findViewById(R.id.chart), "data"));
+        } finally {
+            System.setProperty("acb.functionsUrl", functionsUrl);
+        }
     }
 }
