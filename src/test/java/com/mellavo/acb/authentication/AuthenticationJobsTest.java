@@ -25,6 +25,7 @@ import com.mellavo.eesylib.ui.TextViewLinkHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,7 +124,12 @@ public class AuthenticationJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void googleAccountSignsInThroughCredentialAndWritesUserNode() throws Exception {
+    public void googleAccountSignsInThroughCredentialAndWritesUserNodeWhileSnsLoginIsOn() throws Exception {
+        PreferencesWrapper.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("enable_login_via_sns", false).commit();
+        assertEquals(View.GONE, openLogin().findViewById(R.id.container_sns).getVisibility());
+        PreferencesWrapper.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("enable_login_via_sns", true).commit();
         Activity login = openLogin();
         assertEquals(View.VISIBLE, login.findViewById(R.id.container_sns).getVisibility());
         GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g1\",\"tokenId\":\"google-id-token\","
@@ -145,6 +151,8 @@ public class AuthenticationJobsTest extends AppTestSupport {
     @Test
     public void facebookTokenSignsInThroughCredentialAndKeepsAnExistingUserNode() throws Exception {
         Activity login = openLogin();
+        click(login, R.id.btn_signin_facebook);
+        assertEquals("com.facebook.FacebookActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         LoginFragment fragment = (LoginFragment) ((LoginActivity) login).getSupportFragmentManager().findFragmentById(R.id.main_container);
         AccessToken token = new AccessToken("facebook-token", "000000000000000", "fb1", null, null, null, null, null, null);
         fragment.authUtils.handleFirebaseFacebookSignIn(token, fragment.snsAuthCallback);
