@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -125,12 +126,34 @@ public class FeedbackJobsTest extends AppTestSupport {
         dialog.findViewById(R.id.btn_submit).performClick();
     }
 
+    /** The event's properties change on the server: the open screens fetch them again. */
+    static void setEventProperty(String name, String value, long updateTimestamp) {
+        DatabaseReference event = FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27");
+        event.child("properties").child(name).setValue(value);
+        event.child("lastupdate/properties/updateTimestamp").setValue(updateTimestamp);
+        idle();
+    }
+
     @Test
     public void ratesTheSessionThenSeesItReadOnly() throws Exception {
-        AgendaDetailActivity detail = openSession(startAtHome(), WORKSHOP);
-        TextView rateRow = detail.findViewById(R.id.tv_rate_session);
-        assertFalse(rateRow.isSelected());
+        Activity main = startAtHome();
+        // the session form's server is down at first: nothing is stored, the form stays to retry
+        setEventProperty("formSessionUrl", "http://127.0.0.1:9/forms/session", 1796112001L);
+        AgendaDetailActivity detail = openSession(main, WORKSHOP);
+        detail.findViewById(R.id.tv_rate_session).performClick();
+        View dialog = dialogView(detail);
+        assertFalse(dialog.findViewById(R.id.btn_submit).isEnabled());
+        rate(dialog, 4f, "Hands on, well paced");
+        waitFor(() -> dialog.findViewById(R.id.btn_submit).isEnabled());
+        assertEquals(detail.getString(R.string.error_rating), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.container_form).getVisibility());
+        assertNull(Realm.getDefaultInstance().where(RatingAgenda.class).findFirst());
+        assertFalse(detail.findViewById(R.id.tv_rate_session).isSelected());
+        detail.finish();
 
+        setEventProperty("formSessionUrl", LOCAL_URL + "/forms/session", 1796112002L);
+        detail = openSession(main, WORKSHOP);
+        TextView rateRow = detail.findViewById(R.id.tv_rate_session);
         rateRow.performClick();
         rate(dialogView(detail), 4f, "Hands on, well paced");
         Realm realm = Realm.getDefaultInstance();
