@@ -48,8 +48,9 @@ public class DownloadUtils {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
             // Must stay the same folder that isInsideLeafletDir checks, or that check no longer
-            // guards the real destination.
-            request.setDestinationInExternalPublicDir("eesy_folder/Leaflet", fileName);
+            // guards the real destination. The download service takes only a standard folder
+            // (Download here) as the public directory; the leaflet folder lies below it.
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "eesy_folder/Leaflet/" + fileName);
             DownloadManager downloadManager;
             try {
                 downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -85,7 +86,7 @@ public class DownloadUtils {
             return false;
         }
         try {
-            File base = Environment.getExternalStoragePublicDirectory("eesy_folder/Leaflet").getCanonicalFile();
+            File base = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS + "/eesy_folder/Leaflet").getCanonicalFile();
             File target = new File(base, fileName).getCanonicalFile();
             // The trailing separator stops a sibling such as "Leaflet2" from passing as a prefix
             // match.

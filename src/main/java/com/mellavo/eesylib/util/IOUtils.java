@@ -15,7 +15,7 @@ import java.io.File;
 public class IOUtils {
 
     /** The public folder that material downloads are saved into. */
-    private static final String LEAFLET_DIR = "eesy_folder/Leaflet";
+    private static final String LEAFLET_DIR = Environment.DIRECTORY_DOWNLOADS + "/eesy_folder/Leaflet";
 
     public static void deleteCache(Context context) {
         deleteFile(context.getCacheDir());
