@@ -71,13 +71,13 @@ public class PhotoPreviewActivity extends FirebaseActivity implements View.OnCli
     protected void onResume(){
         super.onResume();
         final View container = findViewById(R.id.container_photo);
-        // Sizes come from the container only after layout, when measured sizes are known. A new
-        // listener is added on every resume and is never removed, so each one reruns on every
-        // later layout pass.
+        // Sizes come from the container only after layout, when measured sizes are known. The
+        // listener removes itself, since setting the preview's size asks for another layout.
         container.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int width = container.getMeasuredWidth();
                         int height = container.getMeasuredHeight();
                         ViewGroup.LayoutParams layoutParams = imagePreview.getLayoutParams();
