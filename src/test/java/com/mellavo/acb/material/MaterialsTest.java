@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,6 +185,23 @@ public class MaterialsTest extends AppTestSupport {
         assertEquals(0, realm.where(Leaflet.class).count());
         assertFalse(IOUtils.getLeafletFileFromPublicDir("brochure.pdf").exists());
         assertTrue(screenText(main).contains(main.getString(R.string.empty_leaflet_main)));
+        realm.close();
+    }
+
+    @Test
+    public void scansThatAreNoLeafletOrAlreadySavedAreRefused() throws Exception {
+        Activity main = startAtHome();
+        MaterialFragment materials = openMaterials(main);
+        scan(main, materials, "Ana Lee|ana@example.com");
+        assertEquals(main.getString(R.string.error_qr_code), ShadowToast.getTextOfLatestToast());
+
+        File saved = IOUtils.getLeafletFileFromPublicDir("brochure.pdf");
+        saved.getParentFile().mkdirs();
+        assertTrue(saved.createNewFile());
+        scan(main, materials, SCAN);
+        assertEquals(main.getString(R.string.error_file_exists), ShadowToast.getTextOfLatestToast());
+        Realm realm = Realm.getDefaultInstance();
+        assertEquals(0, realm.where(DowloadingItem.class).count());
         realm.close();
     }
 }
