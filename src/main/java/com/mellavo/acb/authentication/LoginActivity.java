@@ -1,37 +1,18 @@
 package com.mellavo.acb.authentication;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.mellavo.acb.R;
-import com.mellavo.acb.data.model.Event;
-import com.mellavo.acb.ui.FirebaseActivity;
 
 /**
  * Hosts LoginFragment; the screens it leads to replace it in the main container.
  */
-public class LoginActivity extends FirebaseActivity {
+public class LoginActivity extends AuthHostActivity {
 
     @Override
-    public boolean listenToEvent() {
-        return false;
-    }
-
-    @Override
-    public void eventOutput(Event event) {
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.container_fragment);
-
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.main_container, new LoginFragment())
-                    .commit();
-        }
+    protected Fragment newFragment() {
+        return new LoginFragment();
     }
 
     /**
@@ -45,17 +26,5 @@ public class LoginActivity extends FirebaseActivity {
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
-    }
-
-    /**
-     * Back is ignored while the shown sign-in screen is busy.
-     */
-    @Override
-    public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_container);
-        if (fragment instanceof BaseAuthFragment && !((BaseAuthFragment) fragment).isBackNavAllowed()) {
-            return;
-        }
-        super.onBackPressed();
     }
 }
