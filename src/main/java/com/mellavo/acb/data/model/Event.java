@@ -94,6 +94,7 @@ public class Event implements Serializable {
         formRegistrationUrl = json.get("formRegistrationUrl","");
         formSessionUrl = json.get("formSessionUrl","");
         formSpeakerUrl = json.get("formSpeakerUrl","");
+        formMyScheduleUrl = json.get("formMyScheduleUrl","");
         hashtag = json.get("hashtag","");
         bannerUrl = json.get("bannerUrl","");
         headerUrl = json.get("headerUrl","");
@@ -161,6 +162,7 @@ public class Event implements Serializable {
             json.put("formRegistrationUrl", formRegistrationUrl);
             json.put("formSessionUrl", formSessionUrl);
             json.put("formSpeakerUrl", formSpeakerUrl);
+            json.put("formMyScheduleUrl", formMyScheduleUrl);
             json.put("hashtag", hashtag);
             json.put("bannerUrl", bannerUrl);
             json.put("headerUrl", headerUrl);
