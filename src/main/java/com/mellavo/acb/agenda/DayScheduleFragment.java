@@ -344,10 +344,10 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                 String dataString = PreferencesWrapper.getContentAgenda(getActivity(), dateStart, dateEnd);
                 if (JSONArrayWrapper.isValid(dataString)) {
                     JSONArrayWrapper jsonArrayWrapper = new JSONArrayWrapper(dataString);
-                    // dataList is replaced off the main thread; updateUI reads the new list after
-                    // onPostExecute. If the data is invalid, the old list is kept and no UI update
-                    // happens.
-                    dataList = new ArrayList<>();
+                    // The new list is built off the main thread and replaces dataList only when
+                    // complete, so an updateUI still reading the old list is not disturbed. If the
+                    // data is invalid, the old list is kept and no UI update happens.
+                    List<Agenda> list = new ArrayList<>();
 
                     for (int i = 0; i < jsonArrayWrapper.length(); i++) {
                         JSONObjectWrapper jsonObjectWrapper = jsonArrayWrapper.getJSONObjectWrapper(i);
@@ -355,10 +355,10 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
                         DebugLog.w(DayScheduleFragment.this, "SetContentUITask " + "agenda id:" + agenda.id + "|title:"+(agenda.program == null ? "NULL" : agenda.program)+"***");
 
-                        dataList.add(agenda);
+                        list.add(agenda);
                     }
 
-                    Collections.sort(dataList, new Comparator<Agenda>() {
+                    Collections.sort(list, new Comparator<Agenda>() {
                         public int compare(Agenda o1, Agenda o2) {
                             // Each millisecond time is cast to int before subtracting. Values
                             // beyond the int range wrap, so the order can differ from true
@@ -366,6 +366,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                             return (int) o1.getTimeStart() - (int) o2.getTimeStart();
                         }
                     });
+                    dataList = list;
 
                     return true;
                 }
