@@ -98,4 +98,18 @@ public class ScheduleTest extends AppTestSupport {
         assertTrue(today.toString(), today.get(1).endsWith(" | Ongoing"));
         assertEquals("Workshop | Hands-on Design Workshop | Hall B", today.get(2));
     }
+
+    @Test
+    public void withoutTabsTheEventsDayCountGivesTheDays() throws Exception {
+        FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27/tabs").setValue(null);
+        MainActivity main = HomeTest.signedInHome(null);
+        HomeTest.settle();
+
+        ViewPager pager = (ViewPager) schedule(main).getView().findViewById(R.id.viewpager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue(pager.getAdapter().getPageTitle(0).toString(), pager.getAdapter().getPageTitle(0).toString().contains("Mar 15"));
+        assertTrue(pager.getAdapter().getPageTitle(1).toString(), pager.getAdapter().getPageTitle(1).toString().contains("Mar 16"));
+        assertEquals("Poll", pager.getAdapter().getPageTitle(2));
+        assertEquals("Registration and Breakfast | Main Lobby", HomeTest.rows(dayList(pager, 0)).get(2));
+    }
 }

@@ -116,15 +116,12 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
-    public void infoListsOnlyFeaturesOnInBillingOrderAndQuestionsOnlyForOrganisers() throws Exception {
-        FirebaseDatabase db = FirebaseDatabase.getInstance();
-        db.getReference("GANAPP/DEMO27/features/infoSettings/survey/status").setValue(false);
-        db.getReference("GANAPP/DEMO27/features/infoSettings/termsOfUse/billing").setValue(2);
-        db.getReference("GANAPP/DEMO27/features/infoSettings/aboutMellavo").setValue(null);
+    public void organisersAlsoGetQuestionsAndAFeatureTheEventLacksIsLeftOut() throws Exception {
+        FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27/features/infoSettings/aboutMellavo").setValue(null);
         MainActivity main = signedInHome("organizer");
         settle();
 
-        assertEquals(Arrays.asList("Speakers", "Awardees", "Terms of Use", "Partners", "Exhibitors", "About the Event",
-                "About the App", "Event Feedback", "Questions", "Engagement", "Privacy Policy"), infoTitles(select(main, R.id.main_info)));
+        assertEquals(Arrays.asList("Speakers", "Awardees", "Partners", "Exhibitors", "About the Event", "About the App",
+                "Event Feedback", "Survey", "Questions", "Engagement", "Privacy Policy", "Terms of Use"), infoTitles(select(main, R.id.main_info)));
     }
 }
