@@ -4,9 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -37,10 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import io.realm.Realm;
@@ -50,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile → Materials: scan a booth's code, download the leaflet, register the lead, delete it. */
+/** Profile → Materials: scan a booth's code, download the leaflet, register the lead, view, share, delete. */
 public class MaterialsTest extends AppTestSupport {
 
     private static final String SCAN = "brochure.pdf||" + LOCAL_URL + "/files/brochure.pdf||Acme Corp||booth||m1";
@@ -74,6 +81,17 @@ public class MaterialsTest extends AppTestSupport {
         FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27/properties/formMaterialUrl")
                 .setValue("http://127.0.0.1:" + form.getAddress().getPort() + "/forms/material");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // on a device the public folders lie in the external storage that FileProvider shares;
+        // FileProvider keeps the storage it resolved first in a static, for the whole run
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        File storage = Environment.getExternalStorageDirectory();
+        for (Object strategy : ((Map<?, ?>) cache.get(null)).values()) {
+            Field roots = strategy.getClass().getDeclaredField("mRoots");
+            roots.setAccessible(true);
+            storage = (File) ((Map<?, ?>) roots.get(strategy)).get("external");
+        }
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
     }
 
     @After
@@ -141,7 +159,7 @@ public class MaterialsTest extends AppTestSupport {
     }
 
     @Test
-    public void scannedLeafletIsDownloadedRegisteredAndDeleted() throws Exception {
+    public void scannedLeafletIsDownloadedRegisteredViewedSharedAndDeleted() throws Exception {
         Activity main = startAtHome();
         MaterialFragment materials = openMaterials(main);
         scan(main, materials, SCAN);
@@ -172,9 +190,35 @@ public class MaterialsTest extends AppTestSupport {
         assertTrue(lead, lead.startsWith("entry.1075188897=Ana+Lee&entry.1155320870="));
         assertTrue(lead, lead.endsWith("entry.206690986=brochure.pdf&entry.1687204019=Acme+Corp"));
 
+        // view: a viewer app opens the file
+        IntentFilter anyFile = new IntentFilter(Intent.ACTION_VIEW);
+        anyFile.addCategory(Intent.CATEGORY_DEFAULT);
+        anyFile.addDataType("*/*");
+        ComponentName viewer = new ComponentName("viewer", "Viewer");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(viewer, anyFile);
         RecyclerView list = (RecyclerView) materials.getView().findViewById(R.id.recyclerview);
         View row = list.getChildAt(0);
         assertTrue(screenText(main).contains("brochure.pdf"));
+        row.performClick();
+        idle();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString(), view.getDataString().endsWith("brochure.pdf"));
+
+        // share: the system's chooser with the file
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "Chooser";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        row.findViewById(R.id.btn_menu).performClick();
+        idle();
+        pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.action_share);
+        idle();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(view.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
         // delete: the file and the row go
         row.findViewById(R.id.btn_menu).performClick();

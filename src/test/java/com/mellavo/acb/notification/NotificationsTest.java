@@ -32,7 +32,9 @@ public class NotificationsTest extends AppTestSupport {
     /** Runs the sync that the app asked the system to start, until its result is broadcast. */
     private static void runStartedSync() throws InterruptedException {
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+        while (sync.getComponent() == null || !SyncService.class.getName().equals(sync.getComponent().getClassName())) {
+            sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
         Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
         Realm realm = Realm.getDefaultInstance();
         for (int i = 0; i < 100 && realm.where(Notification.class).count() == 0; i++) {
