@@ -24,7 +24,13 @@ public class VenueMapTest extends AppTestSupport {
     @Test
     public void aSessionVenueShowsAloneAndTheMapTabShowsTheEventMapsAndGoesToTheAddress() throws Exception {
         Activity main = startAtHome();
-        clickableWithText(main.getWindow().getDecorView(), "Registration and Breakfast").performClick();
+        View session = null;
+        for (int i = 0; i < 400 && session == null; i++) { // the agenda is read in the background
+            Thread.sleep(25);
+            idle();
+            session = clickableWithText(main.getWindow().getDecorView(), "Registration and Breakfast");
+        }
+        session.performClick();
         idle();
         Activity detail = followStarted(main);
         click(detail, R.id.tv_room);
