@@ -360,10 +360,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
                     Collections.sort(list, new Comparator<Agenda>() {
                         public int compare(Agenda o1, Agenda o2) {
-                            // Each millisecond time is cast to int before subtracting. Values
-                            // beyond the int range wrap, so the order can differ from true
-                            // chronological order for epoch-millisecond times.
-                            return (int) o1.getTimeStart() - (int) o2.getTimeStart();
+                            return Long.compare(o1.getTimeStart(), o2.getTimeStart());
                         }
                     });
                     dataList = list;
