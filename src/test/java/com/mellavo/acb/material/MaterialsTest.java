@@ -81,21 +81,21 @@ public class MaterialsTest extends AppTestSupport {
         FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27/properties/formMaterialUrl")
                 .setValue("http://127.0.0.1:" + form.getAddress().getPort() + "/forms/material");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // on a device the public folders lie in the external storage that FileProvider shares;
-        // FileProvider keeps the storage it resolved first in a static, for the whole run
+        // on a device the public folders lie in the external storage that FileProvider shares
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        clearFileProviderPaths();
+    }
+
+    /** FileProvider keeps the folders it resolved in a static, which outlives one test's storage. */
+    private static void clearFileProviderPaths() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
-        File storage = Environment.getExternalStorageDirectory();
-        for (Object strategy : ((Map<?, ?>) cache.get(null)).values()) {
-            Field roots = strategy.getClass().getDeclaredField("mRoots");
-            roots.setAccessible(true);
-            storage = (File) ((Map<?, ?>) roots.get(strategy)).get("external");
-        }
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        clearFileProviderPaths();
         form.stop(0);
         IOUtils.deleteFile(IOUtils.getLeafletFileFromPublicDir("brochure.pdf"));
     }
