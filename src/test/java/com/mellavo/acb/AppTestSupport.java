@@ -41,6 +41,8 @@ import java.net.BindException;
 import java.time.Duration;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -100,6 +102,15 @@ public abstract class AppTestSupport {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
         idle();
         return controller.get();
+    }
+
+    /** The bodies posted to the local server at this path, oldest first. */
+    protected static List<String> postedBodies(String path) {
+        List<String> bodies = new ArrayList<>();
+        for (LocalServer.Post post : server.getPosts()) {
+            if (post.path.equals(path)) bodies.add(post.body);
+        }
+        return bodies;
     }
 
     /** Runs what the app has posted to the main looper (stand-in callbacks, tasks). */
@@ -296,6 +307,8 @@ public abstract class AppTestSupport {
             setStatic(name, "instance", null);
         }
         setStatic("com.mellavo.acb.MainApp", "contentDatabaseReference", null);
+        // FileProvider keeps the folders it resolved, which lie in one test's storage
+        ((Map<?, ?>) getStatic("android.support.v4.content.FileProvider", "sCache")).clear();
         ((Map<?, ?>) getStatic("io.realm.RealmStore", "STORES")).clear();
         ((Collection<?>) getStatic("com.estimote.coresdk.service.BeaconManager", "connected")).clear();
         if (server != null) {

@@ -37,27 +37,11 @@ import static org.junit.Assert.assertTrue;
 /** Check-in at the lobby beacon while a day's registration window is open. */
 public class BeaconCheckInTest extends AppTestSupport {
 
-    /** The event's registration form, on a port of its own so that its posts can be read here. */
     private static final long HOUR = 3600000L;
-    private HttpServer form;
     private String today;
-    private final List<String> checkIns = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void setUp() throws Exception {
-        form = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        form.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                checkIns.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
-                exchange.sendResponseHeaders(200, 2);
-                exchange.getResponseBody().write("OK".getBytes("UTF-8"));
-                exchange.close();
-            }
-        });
-        form.start();
-        FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27/properties/formRegistrationUrl")
-                .setValue("http://127.0.0.1:" + form.getAddress().getPort() + "/forms/registration");
         // the organiser opens Day 1's registration from an hour ago to an hour from now
         SimpleDateFormat window = new SimpleDateFormat("M/d/yyyy HH:mm", Locale.US);
         long now = System.currentTimeMillis();
@@ -66,11 +50,6 @@ public class BeaconCheckInTest extends AppTestSupport {
         today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(now));
         BluetoothAdapter.getDefaultAdapter().enable();
         ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().enable();
-    }
-
-    @After
-    public void tearDown() {
-        form.stop(0);
     }
 
     /** The schedule goes to the background and comes back, once the day tabs have loaded. */
@@ -94,6 +73,7 @@ public class BeaconCheckInTest extends AppTestSupport {
             idle();
         }
         assertTrue(PreferencesWrapper.isRegistered(main, today));
+        List<String> checkIns = postedBodies("/forms/registration");
         assertEquals(1, checkIns.size());
         assertTrue(checkIns.get(0), checkIns.get(0).startsWith("entry.2049471890=Ana+Lee&entry.1005469247=attendee"));
         assertFalse(((MainApp) main.getApplication()).isBeaconNotificationsEnabled());

@@ -62,41 +62,15 @@ public class MaterialsTest extends AppTestSupport {
 
     private static final String SCAN = "brochure.pdf||" + LOCAL_URL + "/files/brochure.pdf||Acme Corp||booth||m1";
 
-    /** The event's material form, on a port of its own so that its posts can be read here. */
-    private HttpServer form;
-    private final List<String> leads = Collections.synchronizedList(new ArrayList<String>());
-
     @Before
     public void setUp() throws Exception {
-        form = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        form.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                leads.add(new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
-                exchange.sendResponseHeaders(200, -1);
-                exchange.close();
-            }
-        });
-        form.start();
-        FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27/properties/formMaterialUrl")
-                .setValue("http://127.0.0.1:" + form.getAddress().getPort() + "/forms/material");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // on a device the public folders lie in the external storage that FileProvider shares
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        clearFileProviderPaths();
-    }
-
-    /** FileProvider keeps the folders it resolved in a static, which outlives one test's storage. */
-    private static void clearFileProviderPaths() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
     public void tearDown() throws Exception {
-        clearFileProviderPaths();
-        form.stop(0);
         IOUtils.deleteFile(IOUtils.getLeafletFileFromPublicDir("brochure.pdf"));
     }
 
@@ -181,10 +155,11 @@ public class MaterialsTest extends AppTestSupport {
             register = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
         Robolectric.buildService(RegisterMaterialService.class, register).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && leads.isEmpty(); i++) {
+        for (int i = 0; i < 100 && postedBodies("/forms/material").isEmpty(); i++) {
             Thread.sleep(50);
             idle();
         }
+        List<String> leads = postedBodies("/forms/material");
         assertEquals(1, leads.size());
         String lead = leads.get(0);
         assertTrue(lead, lead.startsWith("entry.1075188897=Ana+Lee&entry.1155320870="));
