@@ -13,6 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import java.util.concurrent.Callable;
+import java.util.Scanner;
+import java.net.URL;
+import org.json.JSONObject;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -48,6 +52,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import io.realm.Realm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -102,6 +107,23 @@ public abstract class AppTestSupport {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
         idle();
         return controller.get();
+    }
+
+    /** Runs the main looper until the condition holds (background work and the local server's answers run on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** What the analytics server counts for the signed-in attendee of the sample event. */
+    protected static int participantCount(String metric) throws Exception {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        try (Scanner in = new Scanner(new URL(LOCAL_URL + "/count/getCount/participant/DEMO27/" + uid).openStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("result").getInt(metric);
+        }
     }
 
     /** The bodies posted to the local server at this path, oldest first. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 public class EngagementJobTest extends InfoJobSupport {
 
     /** The bars that the chart was given: camfilter, contacts, material, pagevisit, poll, question, rateSpeaker, rateSession. */
-    static List<Float> bars(View chart) throws InterruptedException {
+    static List<Float> bars(View chart) throws Exception {
         waitFor(() -> ReflectionHelpers.getField(chart, "data") != null);
         List<Float> values = new ArrayList<>();
         for (BarEntry entry : ((BarData) ReflectionHelpers.getField(chart, "data")).getDataSets().get(0).getEntries()) {

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import io.realm.Realm;
 
@@ -52,15 +51,6 @@ import static org.junit.Assert.assertTrue;
 public class FeedbackJobsTest extends AppTestSupport {
 
     public static final String WORKSHOP = "Hands-on Design Workshop";
-
-    /** Runs the main looper until the condition holds (posts and their answers run on other threads). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     /** The first shown view whose text is this, or null. */
     public static TextView text(View root, String text) {

@@ -17,9 +17,7 @@ import com.mellavo.stubserver.LocalServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
 
 /** Steps shared by the Info jobs' tests: the home screen's Info tab and its entries. */
 public abstract class InfoJobSupport extends AppTestSupport {
@@ -53,15 +51,6 @@ public abstract class InfoJobSupport extends AppTestSupport {
     /** The title that the screen's action bar shows. */
     protected static String title(Activity activity) {
         return String.valueOf(((AppCompatActivity) activity).getSupportActionBar().getTitle());
-    }
-
-    /** Runs the main looper until the condition holds (answers of the local server come from other threads). */
-    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The texts of the view with this id in each row of the screen's list. */

@@ -13,22 +13,17 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.mellavo.acb.AppTestSupport;
 import com.mellavo.acb.MainApp;
 import com.mellavo.acb.R;
 import com.mellavo.eesylib.util.DeviceUtils;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,14 +55,14 @@ public class PhotoBoothTest extends AppTestSupport {
         frames.layout(0, 0, 2000, 300);
         frames.findViewHolderForAdapterPosition(2).itemView.performClick();
         final MainApp mainApp = (MainApp) app;
-        waitUntil(() -> mainApp.getCachedByte(false, "frame2-port.png") != null);
+        waitFor(() -> mainApp.getCachedByte(false, "frame2-port.png") != null);
 
         click(booth, R.id.capture_image_button);
-        waitUntil(() -> shadowOf(booth).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(booth).peekNextStartedActivity() != null);
         Activity preview = followStarted(booth);
         File photo = new File(preview.getIntent().getStringExtra("com.mellavo.eesylib.EXTRA_FILEPATH"));
         assertTrue(photo.length() > 0);
-        waitUntil(() -> participantCount("camfilter") == 1);
+        waitFor(() -> participantCount("camfilter") == 1);
 
         ResolveInfo chooser = new ResolveInfo();
         chooser.activityInfo = new ActivityInfo();
@@ -79,22 +74,5 @@ public class PhotoBoothTest extends AppTestSupport {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("#SampleSummit27", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(photo.getName(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
-    }
-
-    /** What the analytics server counts for the signed-in attendee of the sample event. */
-    private static int participantCount(String metric) throws Exception {
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        try (Scanner in = new Scanner(new URL(LOCAL_URL + "/count/getCount/participant/DEMO27/" + uid).openStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("result").getInt(metric);
-        }
-    }
-
-    /** Runs the main looper until the app's background work (downloads, saving, posts) is done. */
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(done.call());
     }
 }

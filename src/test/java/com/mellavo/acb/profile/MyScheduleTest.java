@@ -15,13 +15,11 @@ import com.mellavo.acb.agenda.AgendaDetailTest;
 import com.mellavo.acb.data.model.MyAgenda;
 import com.mellavo.acb.home.HomeTest;
 import com.mellavo.acb.home.MainActivity;
-import com.mellavo.stubserver.LocalServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
@@ -35,17 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyScheduleTest extends AppTestSupport {
 
     /** The bodies posted to the event's My Schedule form, once there are this many. */
-    private static List<String> formPosts(int count) throws InterruptedException {
-        List<String> posts = new ArrayList<>();
-        for (int i = 0; i < 40 && posts.size() < count; i++) {
-            posts.clear();
-            Thread.sleep(50);
-            HomeTest.settle();
-            for (LocalServer.Post post : server.getPosts()) {
-                if (post.path.equals("/forms/my-schedule")) posts.add(post.body);
-            }
-        }
-        return posts;
+    private static List<String> formPosts(int count) throws Exception {
+        waitFor(() -> postedBodies("/forms/my-schedule").size() >= count);
+        return postedBodies("/forms/my-schedule");
     }
 
     private static void tapBookmark(AgendaDetailActivity detail) {

@@ -32,16 +32,12 @@ import com.mellavo.acb.R;
 import com.mellavo.acb.data.model.User;
 import com.mellavo.eesylib.util.QRScannerActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.Arrays;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import io.realm.Realm;
 
@@ -91,7 +87,7 @@ public class ProfileTest extends AppTestSupport {
         assertEquals("Acme", contact.getStringExtra(ContactsContract.Intents.Insert.COMPANY));
         assertEquals("Engineer", contact.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
         assertEquals("Sample Tech Summit 2027", contact.getStringExtra(ContactsContract.Intents.Insert.NOTES));
-        waitUntil(() -> participantCount("contacts") == 1);
+        waitFor(() -> participantCount("contacts") == 1);
     }
 
     @Test
@@ -195,21 +191,5 @@ public class ProfileTest extends AppTestSupport {
                 });
         idle();
         return node[0];
-    }
-
-    /** What the analytics server counts for the signed-in attendee of the sample event. */
-    private static int participantCount(String metric) throws Exception {
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        try (Scanner in = new Scanner(new URL(LOCAL_URL + "/count/getCount/participant/DEMO27/" + uid).openStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("result").getInt(metric);
-        }
-    }
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(done.call());
     }
 }
