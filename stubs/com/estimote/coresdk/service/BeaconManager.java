@@ -70,12 +70,6 @@ public class BeaconManager {
         }
     }
 
-    public void stopMonitoring(String regionId) {
-        synchronized (connected) {
-            monitoredRegions.remove(regionId);
-        }
-    }
-
     private boolean isConnected() {
         synchronized (connected) {
             return connected.contains(this);
