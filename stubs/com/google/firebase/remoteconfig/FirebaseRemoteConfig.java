@@ -34,10 +34,6 @@ public class FirebaseRemoteConfig {
         this.defaults.putAll(defaults);
     }
 
-    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-        info.settings = settings;
-    }
-
     public synchronized FirebaseRemoteConfigInfo getInfo() {
         return info;
     }

@@ -3,7 +3,7 @@ package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigInfo {
 
-    FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
+    private final FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings();
 
     public FirebaseRemoteConfigSettings getConfigSettings() {
         return settings;

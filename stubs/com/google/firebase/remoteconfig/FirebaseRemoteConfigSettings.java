@@ -1,28 +1,13 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings: developer mode on or off.
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfigSettings: developer mode, which the
+// app only reads and never turns on.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
 
-    private final boolean developerModeEnabled;
-
-    private FirebaseRemoteConfigSettings(boolean developerModeEnabled) {
-        this.developerModeEnabled = developerModeEnabled;
+    FirebaseRemoteConfigSettings() {
     }
 
     public boolean isDeveloperModeEnabled() {
-        return developerModeEnabled;
-    }
-
-    public static class Builder {
-        private boolean developerModeEnabled;
-
-        public Builder setDeveloperModeEnabled(boolean enabled) {
-            this.developerModeEnabled = enabled;
-            return this;
-        }
-
-        public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(developerModeEnabled);
-        }
+        return false;
     }
 }
