@@ -95,6 +95,7 @@ public class ScheduleFragment extends FirebaseFragment implements
     private boolean neededRegistration = false;
     private boolean tabsLastUpdateDetected = false;
     private boolean agendaLastUpdateDetected = false;
+    private long agendaRefreshTimestamp = -1;
 
     public FirebaseFragment dayFragment;
     private ViewPager viewPager;
@@ -205,9 +206,6 @@ public class ScheduleFragment extends FirebaseFragment implements
         filter.setPriority(10);
         getActivity().registerReceiver(notifReceiver, filter);
         checkNotifCount();
-        // Runs before the tabs have loaded, so neededRegistration still holds its value from an
-        // earlier render, or false on first start.
-        checkRegistrationRequirements(false);
     }
 
     /**
@@ -412,9 +410,13 @@ public class ScheduleFragment extends FirebaseFragment implements
                     agendaLastUpdateDetected = true;
                     LastUpdate luUser = LastUpdate.parse(dataSnapshot);
                     // A newer remote timestamp means the cached agenda is stale, so the day is
-                    // refetched. Otherwise the cache for this exact start/end-of-day range is
-                    // reused, unless it is empty or blank.
-                    if (PreferencesWrapper.compareLastUpdateAgenda(getActivity(), luUser.updateTimestamp)) {
+                    // refetched. The first day's check stores the new timestamp, so the other days
+                    // match it against the one remembered here and are refetched too. Otherwise
+                    // the cache for this exact start/end-of-day range is reused, unless it is
+                    // empty or blank.
+                    if (luUser.updateTimestamp == agendaRefreshTimestamp
+                            || PreferencesWrapper.compareLastUpdateAgenda(getActivity(), luUser.updateTimestamp)) {
+                        agendaRefreshTimestamp = luUser.updateTimestamp;
                         fetchAgenda(startTime);
                     } else {
                         long startOfDay = TimeUtils.getStartOfDay(startTime);
@@ -611,6 +613,8 @@ public class ScheduleFragment extends FirebaseFragment implements
                     }
                 }
             }
+            // Checked once the loaded tabs have set neededRegistration, on the first start too.
+            checkRegistrationRequirements(false);
         } else {
             try {
                 String strEvent = PreferencesWrapper.getContentProperties(getActivity());

@@ -54,8 +54,8 @@ public class BeaconCheckInTest extends AppTestSupport {
 
     @Test
     public void enteringTheLobbyChecksTheAttendeeIn() throws Exception {
+        // armed on the schedule's first opening, once its tabs show the open window
         Activity main = startAtHome();
-        leaveAndComeBack(main);
         assertEquals(1, BeaconManager.simulateEnter("lobby-entrance"));
         idle();
         confirmDialog();

@@ -81,6 +81,23 @@ public class ScheduleTest extends AppTestSupport {
     }
 
     @Test
+    public void anAgendaUpdateRefreshesEveryDayOfTheSchedule() throws Exception {
+        MainActivity main = HomeTest.signedInHome(null);
+        HomeTest.settle();
+        FirebaseDatabase db = FirebaseDatabase.getInstance();
+        db.getReference("GANAPP/DEMO27/agenda/s01/program").setValue("Doors Open");
+        db.getReference("GANAPP/DEMO27/agenda/s08/program").setValue("Design Lab");
+        db.getReference("GANAPP/DEMO27/lastupdate/agenda/updateTimestamp").setValue(1796112001L);
+
+        HomeTest.select(main, R.id.main_profile);
+        HomeTest.select(main, R.id.main_sched);
+        HomeTest.settle();
+        ViewPager pager = (ViewPager) schedule(main).getView().findViewById(R.id.viewpager);
+        assertEquals("Doors Open | Main Lobby", HomeTest.rows(dayList(pager, 0)).get(2));
+        assertEquals("Design Lab", HomeTest.rows(dayList(pager, 1)).get(2).split(" \\| ")[1]);
+    }
+
+    @Test
     public void todaysTabOpensFirstAndItsOngoingSlotIsMarked() throws Exception {
         long now = System.currentTimeMillis();
         SystemClock.setCurrentTimeMillis(now); // the framework's clock (DateUtils.isToday) as the app's

@@ -30,6 +30,7 @@ import com.mellavo.stubserver.LocalServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -249,6 +250,8 @@ public class FeedbackJobsTest extends AppTestSupport {
         row(poll, option).performClick();
         poll.findViewById(R.id.btn_submit).performClick();
         idle();
+        assertEquals("Submit this answer?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         confirmDialog();
     }
 
@@ -270,6 +273,8 @@ public class FeedbackJobsTest extends AppTestSupport {
         idle();
         View eventPoll = find(((FragmentActivity) main).getSupportFragmentManager(), PollFragment.class).getView();
         assertNotNull(text(eventPoll, "Which topic should the next summit focus on?"));
+        // nothing to submit until an option is chosen
+        assertFalse(eventPoll.findViewById(R.id.btn_submit).isEnabled());
         vote(eventPoll, "Mobile");
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();

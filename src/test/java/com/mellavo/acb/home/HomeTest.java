@@ -74,7 +74,7 @@ public class HomeTest extends AppTestSupport {
         if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
     }
 
-    private static Fragment select(MainActivity main, int itemId) {
+    public static Fragment select(MainActivity main, int itemId) {
         ((BottomNavigationViewEx) main.findViewById(R.id.navigation)).setSelectedItemId(itemId);
         idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.navigation_container);

@@ -21,6 +21,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import io.realm.Realm;
 
@@ -65,8 +67,10 @@ public class ProfileTest extends AppTestSupport {
         Bitmap qr = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.image_qrcode)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        // the drawn code is a clean, pure barcode: read as one, it is found whatever the uid
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertTrue(text, text.startsWith("BEGIN:EESY_PROFILE\r\nFN:Ana\r\nLN:Lee\r\nEMAIL:"));
         assertTrue(text, text.endsWith("USERID:" + uid + "\r\nEVENTCODE:DEMO27\r\nSTUBLABEL:General Admission\r\nSTUBVALUE:1\r\nEND:EESY_PROFILE"));
@@ -119,7 +123,7 @@ public class ProfileTest extends AppTestSupport {
         Activity main = myInfo();
         contactsApp(main);
         scan(main, "https://example.com");
-        assertEquals(main.getString(R.string.error_qrcode_string), ShadowToast.getTextOfLatestToast());
+        assertEquals("The scanned code is not a valid profile.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         click(main, R.id.btn_edit);
