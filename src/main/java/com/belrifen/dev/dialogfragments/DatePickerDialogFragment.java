@@ -87,7 +87,6 @@ public class DatePickerDialogFragment extends DialogFragment implements
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack(null);
 		ft.commit();
 
 		// create and show date picker fragment
@@ -96,7 +95,6 @@ public class DatePickerDialogFragment extends DialogFragment implements
 		if (!newFragment.isVisible()) {
 			newFragment.show(fm, TAG);
 		}
-		fm.popBackStack();
 	}
 
 	@Override
