@@ -105,7 +105,6 @@ public class TimePickerDialogFragment extends DialogFragment implements
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack(null);
 		ft.commit();
 		// create and show time picker fragment
 		DialogFragment newFragment = TimePickerDialogFragment.newInstance(
@@ -113,7 +112,6 @@ public class TimePickerDialogFragment extends DialogFragment implements
 		if (!newFragment.isVisible()) {
 			newFragment.show(fm, TAG);
 		}
-		fm.popBackStack();
 	}
 
 	@Override
