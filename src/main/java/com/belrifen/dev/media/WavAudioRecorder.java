@@ -41,9 +41,9 @@ public class WavAudioRecorder {
     public WavAudioRecorder(File audioFile) {
         this.audioFile = audioFile;
         audioFileTemp = new File(Environment.getExternalStorageDirectory(), AUDIO_FILE_TEMP);
-        // The buffer size is queried for 8000 Hz but the recorder runs at 44100 Hz, so this size
+        // The buffer size is queried for the rate the recorder runs at, and this size
         // is shared by the read buffer here and the copy buffer in copyFiles.
-        bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLE_RATE_MIN,
+        bufferSize = AudioRecord.getMinBufferSize(RECORDER_SAMPLE_RATE,
                 RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING);
     }
 
@@ -66,13 +66,14 @@ public class WavAudioRecorder {
             @Override
             public void run() {
                 DebugLog.w(context, "run startRecording");
+                FileOutputStream fileOutputStream = null;
                 try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(audioFileTemp);
+                    fileOutputStream = new FileOutputStream(audioFileTemp);
                     byte[] buffer = new byte[bufferSize];
                     int bufferLength = 0;
                     while (isRecording) {
-                        // The read may fill less than the buffer, yet the whole buffer is written
-                        // below, so a short read also writes stale bytes.
+                        // The read may fill less than the buffer, so only the bytes read are
+                        // written below.
                         bufferLength = recorder.read(buffer, 0, bufferSize);
                         switch (bufferLength) {
                             case AudioRecord.ERROR_INVALID_OPERATION:
@@ -80,7 +81,9 @@ public class WavAudioRecorder {
                             case AudioRecord.ERROR_BAD_VALUE:
                                 break;
                             default: {
-                                fileOutputStream.write(buffer);
+                                if (bufferLength > 0) {
+                                    fileOutputStream.write(buffer, 0, bufferLength);
+                                }
                             }
                         }
                     }
@@ -90,6 +93,14 @@ public class WavAudioRecorder {
                     PrintException.print(context, e);
                 } catch (IOException e) {
                     PrintException.print(context, e);
+                } finally {
+                    if (fileOutputStream != null) {
+                        try {
+                            fileOutputStream.close();
+                        } catch (IOException e) {
+                            PrintException.print(context, e);
+                        }
+                    }
                 }
             }
         });
@@ -99,6 +110,13 @@ public class WavAudioRecorder {
     public void stopRecording(Context context) {
         if (null != recorder) {
             isRecording = false;
+            if (thread != null) {
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 recorder.stop();
             }
@@ -156,6 +174,21 @@ public class WavAudioRecorder {
             PrintException.print(context, e);
         } catch (IOException e) {
             PrintException.print(context, e);
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    PrintException.print(context, e);
+                }
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    PrintException.print(context, e);
+                }
+            }
         }
     }
 
