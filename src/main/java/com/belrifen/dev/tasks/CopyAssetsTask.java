@@ -64,8 +64,9 @@ public class CopyAssetsTask extends AsyncTask<String, String, Boolean> {
 
             try {
                 inputStream = progressDialog.getContext().getAssets().open(assetFilePath);
-                // These first streams are never closed; a failed open only lowers the total.
+                // Each of these first streams is closed once sized; a failed open only lowers the total.
                 totalBytes += inputStream.available();
+                inputStream.close();
             } catch (IOException e) {
                 PrintException.print(progressDialog.getContext(), e);
             }
@@ -87,9 +88,9 @@ public class CopyAssetsTask extends AsyncTask<String, String, Boolean> {
                 while ((bytesRead = inputStream.read(buffer)) != -1) {
                     currentBytes += bytesRead;
                     outputStream.write(buffer, 0, bytesRead);
-                    // currentBytes * 100 is int arithmetic, so totals above about 21 MB overflow;
+                    // currentBytes * 100 is long arithmetic, so large totals do not overflow;
                     // a total of zero throws ArithmeticException, which is not caught.
-                    publishProgress((currentBytes * 100 / totalBytes) + "%");
+                    publishProgress(((long) currentBytes * 100 / totalBytes) + "%");
                 }
 
             } catch (FileNotFoundException e) {
