@@ -117,12 +117,22 @@ public class FileUploadTask extends AsyncTask<String, String, String> implements
 
 
     /**
-     * Dismisses nothing and does not notify the listener.
+     * Dismisses the progress dialog and notifies the listener with the result, which may be null.
      */
     @Override
     protected void onCancelled(String result)
     {
         super.onCancelled();
+
+        if (this.progressDialog.isShowing())
+        {
+            this.progressDialog.dismiss();
+        }//if
+
+        if (listener != null)
+        {
+            listener.onFileUploadCompleted(this.progressDialog.getContext(), controlId, urlString, result);
+        }//if
     }//onCancelled
 
 
