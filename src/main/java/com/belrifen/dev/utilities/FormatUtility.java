@@ -231,12 +231,14 @@ public class FormatUtility {
                 parameterKey = URLEncoder.encode(rawKey,"UTF-8");
                 Log.w(FormatUtility.class.getSimpleName(), "getKeyValuePairs parameterKey:" + parameterKey + "***");
 
-                // A nested object is flattened in place after "key=", and no "&" follows it, so
-                // the next pair runs straight on.
+                // A nested object is flattened in place after "key=", and an "&" follows it when
+                // more keys remain.
                 if (params.get(rawKey) instanceof JSONObject) {
                     form.append(parameterKey);
                     form.append("=");
                     form.append(getKeyValuePairs((JSONObject)params.get(rawKey)));
+                    if (iterator.hasNext())
+                        form.append("&");
                 } else {
                     parameterValue = URLEncoder.encode(String.valueOf(params.get(rawKey)),"UTF-8");
                     Log.w(FormatUtility.class.getSimpleName(), "getKeyValuePairs parameterKey:" + parameterKey + "|parameterValue:" + parameterValue + "***");
@@ -352,21 +354,13 @@ public class FormatUtility {
                     JSONArrayWrapper leftTopics = left.get(key, new JSONArrayWrapper());
                     JSONArrayWrapper rightTopics = right.get(key, new JSONArrayWrapper());
 
-                    // Entries with no first item under key compare equal to anything, which can
-                    // break the comparator's transitivity during sorting.
-                    if ((leftTopics == null) || (leftTopics.length() <= 0) || (rightTopics == null) || (rightTopics.length() <= 0)) {
-                        return 0;
-                    }
+                    // Entries with no first item under key compare as "", like a missing key in
+                    // the single-key sort.
+                    JSONObjectWrapper leftTopic = ((leftTopics == null) || (leftTopics.length() <= 0)) ? null : leftTopics.getJSONObjectWrapper(0);
+                    JSONObjectWrapper rightTopic = ((rightTopics == null) || (rightTopics.length() <= 0)) ? null : rightTopics.getJSONObjectWrapper(0);
 
-                    JSONObjectWrapper leftTopic = leftTopics.getJSONObjectWrapper(0);
-                    JSONObjectWrapper rightTopic = rightTopics.getJSONObjectWrapper(0);
-
-                    if ((leftTopic == null) || (rightTopic == null)) {
-                        return 0;
-                    }
-
-                    String leftValue = leftTopic.get(itemKey, "");
-                    String rightValue = rightTopic.get(itemKey, "");
+                    String leftValue = (leftTopic == null) ? "" : leftTopic.get(itemKey, "");
+                    String rightValue = (rightTopic == null) ? "" : rightTopic.get(itemKey, "");
 
                     // Descending order, like the single-key sort.
                     return rightValue.compareTo(leftValue);
