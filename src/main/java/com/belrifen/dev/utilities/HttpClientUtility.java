@@ -35,6 +35,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ public class HttpClientUtility {
   public static final String OUTPUT_STATUS_CODE = "statusCode";
   public static final String OUTPUT_STATUS_MESSAGE = "statusMessage";
   private static HttpResponse outputResponse = null;
+  private static final String REDIRECT_RESPONSE_ATTRIBUTE = "HttpClientUtility.redirectResponse";
 
   public static String connect(Context context, String urlString) {
     return connect(context, urlString, METHOD_GET, null, null, null);
@@ -85,6 +87,8 @@ public class HttpClientUtility {
     if (!HardwareUtility.isInternetAvailable(context))
       return null;
     JSONObject data = new JSONObject();
+    HttpContext httpContext = new BasicHttpContext();
+    HttpClient httpClient = null;
     try {
       urlString = FormatUtility.getEncodedUrl(urlString);
       String connectionMethodString = "";
@@ -106,7 +110,8 @@ public class HttpClientUtility {
           }
           // A fresh client and connection manager are built for every request, so no connections
           // are reused between calls.
-          httpResponse = getNewHttpClient().execute(httpGet);
+          httpClient = getNewHttpClient();
+          httpResponse = httpClient.execute(httpGet, httpContext);
           break;
         }
         default: {
@@ -181,7 +186,8 @@ public class HttpClientUtility {
               httpEntityEnclosingRequestBase.setEntity(stringEntity);
             }
           }
-          httpResponse = getNewHttpClient().execute(httpEntityEnclosingRequestBase);
+          httpClient = getNewHttpClient();
+          httpResponse = httpClient.execute(httpEntityEnclosingRequestBase, httpContext);
           break;
         }
       }
@@ -248,11 +254,11 @@ public class HttpClientUtility {
     // When redirecting:
     catch (ClientProtocolException e) {
       PrintException.print(context, e);
-      // outputResponse is only set when the redirect handler inspects a response, so a
-      // ClientProtocolException thrown before any response was seen leaves it null or holding a
-      // response from an earlier call on any thread.
-      int statusCode = outputResponse.getStatusLine().getStatusCode();
-      String reason = outputResponse.getStatusLine().getReasonPhrase();
+      // The response recorded by the redirect handler for this request is used; when none was
+      // seen, -1 and the exception message are reported instead.
+      HttpResponse redirectResponse = (HttpResponse) httpContext.getAttribute(REDIRECT_RESPONSE_ATTRIBUTE);
+      int statusCode = redirectResponse == null ? -1 : redirectResponse.getStatusLine().getStatusCode();
+      String reason = redirectResponse == null ? e.getMessage() : redirectResponse.getStatusLine().getReasonPhrase();
       try {
         JSONObject newJSONObject = new JSONObject();
         newJSONObject.put(OUTPUT_STATUS_CODE, statusCode);
@@ -287,6 +293,11 @@ public class HttpClientUtility {
     }
     catch (Exception e) {
       PrintException.print(context, e);
+    }
+    finally {
+      if (httpClient != null) {
+        httpClient.getConnectionManager().shutdown();
+      }
     }
     // Reached after an IOException, JSONException or other Exception, and after a
     // ClientProtocolException whose JSON could not be built; callers must treat null as failure as
@@ -323,9 +334,10 @@ public class HttpClientUtility {
         @Override
         public boolean isRedirectRequested(final HttpResponse response, final HttpContext context) {
           // Stored in a static field shared by every call, so concurrent requests overwrite each
-          // other's last redirect response; the ClientProtocolException handler reads whatever was
-          // stored last.
+          // other's last redirect response; the ClientProtocolException handler reads the copy
+          // kept in this request's own context.
           outputResponse = response;
+          context.setAttribute(REDIRECT_RESPONSE_ATTRIBUTE, response);
           return super.isRedirectRequested(response, context);
         }
       });
