@@ -298,9 +298,8 @@ public class HttpUtility
 
 				while(keys.hasNext())
 				{
-					String key = URLEncoder.encode((String) keys.next(), "UTF-8");
-					// The check uses the URL-encoded key, so a key that encoding changes may be
-					// looked up under a different name than the one iterated.
+					String key = (String) keys.next();
+					// The check looks up each key under the same name it was iterated with.
 					if(postObject.get(key) instanceof JSONObject)
 					{
 						useKeyValuePairs = false;
@@ -408,6 +407,7 @@ public class HttpUtility
 						.getAbsolutePath() : "NULL") + "***");
 		HttpURLConnection connection = null;
 		DataOutputStream outputStream;
+		FileInputStream fileInputStream = null;
 		String lineEnd = "\r\n";
 		String twoHyphens = "--";
 		// This boundary must match the one in the Content-Type header and each part delimiter
@@ -428,7 +428,7 @@ public class HttpUtility
 			connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 			connection.setRequestProperty("file", file.getAbsolutePath());
 
-			FileInputStream fileInputStream = new FileInputStream(file.getAbsolutePath());
+			fileInputStream = new FileInputStream(file.getAbsolutePath());
 			outputStream = new DataOutputStream(connection.getOutputStream());
 			// Multipart order: opening delimiter, part headers, a blank line, file bytes, then the
 			// closing delimiter with trailing hyphens.
@@ -514,6 +514,17 @@ public class HttpUtility
 			if(connection != null)
 			{
 				connection.disconnect();
+			}
+			if(fileInputStream != null)
+			{
+				try
+				{
+					fileInputStream.close();
+				}
+				catch(IOException ex)
+				{
+					PrintException.print(context, ex);
+				}
 			}
 		}
 
