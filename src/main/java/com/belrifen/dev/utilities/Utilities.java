@@ -237,8 +237,8 @@ public class Utilities {
 
         if (fileDirectory != null && fileDirectory.isDirectory()) {
             File[] files = fileDirectory.listFiles();
-            // listFiles returns null when the directory cannot be read, which would throw here.
-            for (File file : files) {
+            // listFiles returns null when the directory cannot be read; nothing is deleted then.
+            for (File file : (files != null) ? files : new File[0]) {
                 if (file != null) {
                     long date = file.lastModified();
                     // lastModified returns 0 when the time is unknown or the file is missing; such
@@ -389,9 +389,9 @@ public class Utilities {
 		if(context == null) { return; }
 		if(context.getApplicationContext() == null) return;
 
-		// getDefaultSmsPackage can return null when no default SMS app is set, and equals would
-		// then throw.
-		if (Telephony.Sms.getDefaultSmsPackage(context.getApplicationContext()).equals(Utilities.getApplicationPackageName(context)) == false) {
+		// getDefaultSmsPackage can return null when no default SMS app is set, which counts as
+		// not being the default.
+		if (Utilities.getApplicationPackageName(context).equals(Telephony.Sms.getDefaultSmsPackage(context.getApplicationContext())) == false) {
 			Utilities.selectDefaultSMSApp(context);
 		}
 	}
@@ -466,7 +466,8 @@ public class Utilities {
         if (file != null && file.exists()) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(file), "text/html");
+                intent.setDataAndType(getFileUri(activity, file), "text/html");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startIntent(activity, intent);
             } catch (Exception e) {
                 PrintException.print(activity, e);
@@ -485,12 +486,20 @@ public class Utilities {
 		if (file != null && file.exists()) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(file), "video/*");
+				intent.setDataAndType(getFileUri(activity, file), "video/*");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startIntent(activity, intent);
 			} catch (Exception e) {
 				PrintException.print(activity, e);
 			}
 		}
+	}
+
+	private static Uri getFileUri(Context context, File file) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			return FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
+		}
+		return Uri.fromFile(file);
 	}
 
     /**
@@ -530,7 +539,8 @@ public class Utilities {
 				intent.addCategory(Intent.CATEGORY_BROWSABLE);
 				// This MIME type with the browsable category targets browsers rather than generic
 				// HTML viewers.
-				intent.setDataAndType(Uri.fromFile(file), "application/x-webarchive-xml");
+				intent.setDataAndType(getFileUri(activity, file), "application/x-webarchive-xml");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startIntent(activity, intent);
 			} catch (Exception e) {
 				PrintException.print(activity, e);
@@ -546,11 +556,11 @@ public class Utilities {
 		if (file != null && file.exists()) {
 			try {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(file), "application/pdf");
-				// startIntent shows a toast rather than throwing when nothing handles the intent,
-				// so the download prompt below appears only if building or starting the intent
-				// throws.
-				startIntent(activity, intent);
+				intent.setDataAndType(getFileUri(activity, file), "application/pdf");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				// startActivity throws when nothing handles the intent, so the download prompt
+				// below appears when no viewer is installed.
+				activity.startActivity(intent);
 			} catch (Exception e) {
 				PrintException.print(activity, e);
                 ViewUtility.showAlertbox(activity, "Download Application", "Application to view this document is not available. Download Adobe PDF Reader from Google Play?",
@@ -597,7 +607,8 @@ public class Utilities {
 				String type = myMime.getMimeTypeFromExtension(choice);
 				if(type == null) { type = "*/*"; }
 
-				intent.setDataAndType(Uri.fromFile(file), type);
+				intent.setDataAndType(getFileUri(activity, file), type);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startIntent(activity, intent);
 			} catch (Exception e) {
 				PrintException.print(activity, e);
@@ -700,11 +711,12 @@ public class Utilities {
             // Runs the query synchronously on the calling thread.
             final Cursor cursor = loader.loadInBackground();
 
-            // Assumes the query returned a row; a null cursor or an empty result would throw or
-            // yield no path.
-            cursor.moveToFirst();
+            // A null cursor or an empty result yields no path.
+            if (cursor == null) {
+                return null;
+            }
 
-            final String path = cursor.getString(cursor.getColumnIndex(column));
+            final String path = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(column)) : null;
 
             cursor.close();
 
@@ -843,6 +855,11 @@ public class Utilities {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				outputStream.close();
+			} catch (IOException closeException) {
+				closeException.printStackTrace();
+			}
 		}
 
 		return false;
@@ -1291,9 +1308,10 @@ public class Utilities {
 						outputFile.mkdir();
 					}
 
-					// The result of the recursive copy is ignored, so failures inside subfolders
-					// do not change this folder's return value.
-					copyAssetFolder(context, assetFile, outputFile, listener, overWrite);
+					// A failure inside a subfolder also fails this folder's return value.
+					if (copyAssetFolder(context, assetFile, outputFile, listener, overWrite) == false) {
+						childFilesSuccessful = false;
+					}
 
 				} else {
 					// Assets is a file
@@ -1337,11 +1355,15 @@ public class Utilities {
 					// Copy buffer of 8 MB, allocated again for each file.
 					byte[] buffer = new byte[8 * 1024 * 1024];//8 mb
 					int length;
-					// Streams are reassigned per file and closed only in finally, so only the last
-					// pair opened is closed there.
+					// Each pair of streams is closed after its file is copied; finally closes a
+					// pair left open by a failure.
 					while ((length = inputStream.read(buffer)) != -1) {
 						fileOutputStream.write(buffer, 0, length);
 					}
+					fileOutputStream.close();
+					fileOutputStream = null;
+					inputStream.close();
+					inputStream = null;
 
 					if(listener != null) {
 						listener.onAssetCopied(outputFile.getPath());
@@ -1560,6 +1582,7 @@ public class Utilities {
 		FileOutputStream fileOutputStream = null;
 		BufferedInputStream bufferedInputStream = null;
 		ZipOutputStream zipOutputStream = null;
+		boolean complete = false;
 
 		try {
 			int total = 0;
@@ -1572,11 +1595,12 @@ public class Utilities {
 			byte data[] = new byte[1024];
 
 			// This first pass only sums the estimated sizes to give the listener a total; each
-			// opened stream is replaced without being closed.
+			// opened stream is closed once measured.
 			for (int i = 0; i < files.length; i++) {
 				inputStream = new FileInputStream(files[i]);
 
 				fileSize += inputStream.available();
+				inputStream.close();
 			}
 
 			// Each file becomes a flat entry named only by its file name, so two inputs with the
@@ -1595,7 +1619,9 @@ public class Utilities {
 					}
 
 				}
+				bufferedInputStream.close();
 			}
+			complete = true;
 		} catch (FileNotFoundException e) {
 			PrintException.print(context, e);
 		} catch (IOException e) {
@@ -1613,12 +1639,12 @@ public class Utilities {
 				if(bufferedInputStream != null) bufferedInputStream.close();
 
 				if(listener != null) {
-					listener.onComplete(context, true);
+					listener.onComplete(context, complete);
 				}
 
-				// Returning from finally overrides the catch blocks, so this returns true and
-				// reports success whenever the closes succeed, even after a copy failure.
-				return true;
+				// Returning from finally reports whether every file was copied, once the closes
+				// succeed.
+				return complete;
 			} catch (IOException e) {
 				PrintException.print(context, e);
 			}
@@ -1940,8 +1966,10 @@ public class Utilities {
 	 * @return
 	 */
 	public static Bitmap bitmapResizeByFactor(Bitmap originalBitmap, double resizeWidthFactor, double resizeHeightFactor) {
-		// No null check here, unlike the other scale helpers; a byte array that fails to decode
-		// reaches this line as null.
+		// A byte array that fails to decode reaches this method as null.
+		if (originalBitmap == null) {
+			return null;
+		}
 		double width = originalBitmap.getWidth();
 		double height = originalBitmap.getHeight();
 		// Multiplying by 100 and dividing back cancels out, so this equals factor times size,
@@ -2202,9 +2230,11 @@ public class Utilities {
 			try {
 				OutputStream outputStream = new FileOutputStream(destinationFile);
 
-				// The file stream is not closed after compression.
-				return bitmap.compress(compressFormat, quality, outputStream);
-			} catch (FileNotFoundException e) {
+				// The file stream is closed after compression.
+				boolean compressed = bitmap.compress(compressFormat, quality, outputStream);
+				outputStream.close();
+				return compressed;
+			} catch (IOException e) {
 				PrintException.print(context, e);
 			}
 		}
@@ -2316,7 +2346,9 @@ public class Utilities {
 		try {
 			InputStream inputStream = context.getApplicationContext().getAssets().open(assetPath);
 
-			return BitmapFactory.decodeStream(inputStream);
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+			return bitmap;
 
 		} catch (IOException e) {
 			PrintException.print(context, e);
@@ -2340,9 +2372,13 @@ public class Utilities {
 		try {
 			InputStream inputStream = context.getApplicationContext().getContentResolver().openInputStream(uri);
 
-			return BitmapFactory.decodeStream(inputStream);
+			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			if (inputStream != null) {
+				inputStream.close();
+			}
+			return bitmap;
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			PrintException.print(context, e);
 		}
 
