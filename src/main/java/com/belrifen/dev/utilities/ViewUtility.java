@@ -175,8 +175,8 @@ public class ViewUtility {
 	
 				// Dividers fall between rows only, so there are count minus 1 of them. For
 				// example, 3 rows of 100 with a divider of 2 give 304. An adapter with no items
-				// gives a negative divider term.
-				parameters.height = totalHeight + (listViewFinal.getDividerHeight() * (listAdapter.getCount() - 1));
+				// gives no divider term.
+				parameters.height = totalHeight + (listViewFinal.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	
 				listViewFinal.setLayoutParams(parameters);
 				listViewFinal.requestLayout();
@@ -206,7 +206,7 @@ public class ViewUtility {
 					int totalHeight = 0;
 					// getNumColumns needs API 11, which is why this runs only on Honeycomb and
 					// later and returns null below that.
-					int columnCount = gridViewFinal.getNumColumns();
+					int columnCount = Math.max(1, gridViewFinal.getNumColumns());
 					
 					// The first item of each row is measured as that row's height, so rows whose
 					// cells differ in height may be under-measured. No vertical spacing is added,
