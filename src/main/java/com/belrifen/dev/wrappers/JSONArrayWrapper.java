@@ -110,7 +110,7 @@ public class JSONArrayWrapper extends JSONArray implements Serializable
 		
 		// Text shaped like an object is rejected. The text is not parsed, so anything not rejected
 		// so far returns true.
-		if (jsonArrayText.trim().matches("\\{.+\\}"))
+		if (jsonArrayText.trim().matches("(?s)\\{.*\\}"))
 		{
 			return false;
 		}
