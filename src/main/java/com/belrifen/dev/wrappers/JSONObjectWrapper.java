@@ -203,7 +203,7 @@ public class JSONObjectWrapper extends JSONObject implements Serializable
 		
 		// Text shaped like an array is rejected. The text is not parsed, so anything not rejected
 		// so far returns true.
-		if (jsonText.trim().matches("\\[.+\\]"))
+		if (jsonText.trim().matches("(?s)\\[.*\\]"))
 		{
 			return false;
 		}
