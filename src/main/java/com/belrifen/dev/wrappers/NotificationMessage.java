@@ -39,11 +39,10 @@ public class NotificationMessage {
         if (FormatUtility.isValid(extra))
             resultIntent.putExtra(NOTIFICATION_INTENT_EXTRA, extra);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent slot per target activity, and the newest extras overwrite the ones held by
-        // notifications already shown.
+        // The request code is derived from the channel id, which is unique per notification id,
+        // so each notification keeps its own PendingIntent slot and its own extras.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                context.getApplicationContext(), 0, resultIntent,
+                context.getApplicationContext(), channelDefault.hashCode(), resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The channel id passed here must match the channel that notify creates on Android O
@@ -105,13 +104,14 @@ public class NotificationMessage {
     }
 
     /**
-     * Posts a notification with no title, text or icon that only triggers sound, vibration and
-     * lights, replacing any notification with the same id.
+     * Posts a notification with no title or text, using the application icon, that only triggers
+     * sound, vibration and lights, replacing any notification with the same id.
      */
     @SuppressLint("NewApi")
     public static void ringVibrateLights(Context context, int notificationId, Class<?> resultActivityClass) {
 
         DebugLog.w(context, "NotificationMessage ringVibrateLights notificationId:" + notificationId + "***");
+        String channelDefault = "notifChannel_"+notificationId;
 
 
         Notification notification = null;
@@ -124,9 +124,10 @@ public class NotificationMessage {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             NotificationCompat.Style notificationStyle = new NotificationCompat.BigTextStyle();
-            // This builder is given no channel id and no small icon.
+            // This builder uses the per-id channel and the application icon as small icon.
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
-                    context.getApplicationContext())
+                    context.getApplicationContext(), channelDefault)
+                            .setSmallIcon(context.getApplicationInfo().icon)
                             .setContentIntent(resultPendingIntent);
             builder.setStyle(notificationStyle);
             notification = builder.build();
@@ -134,6 +135,7 @@ public class NotificationMessage {
         else {
             Notification.Builder builder = new Notification.Builder(
                     context.getApplicationContext())
+                    .setSmallIcon(context.getApplicationInfo().icon)
                     .setContentIntent(resultPendingIntent);
             notification = builder.build();
         }
@@ -143,6 +145,10 @@ public class NotificationMessage {
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             NotificationManager notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             // Unlike notify, the manager is used without a null check.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel nc = new NotificationChannel(channelDefault, channelDefault, NotificationManager.IMPORTANCE_HIGH);
+                notificationManager.createNotificationChannel(nc);
+            }
             notificationManager.notify(notificationId, notification);
         }
     }
