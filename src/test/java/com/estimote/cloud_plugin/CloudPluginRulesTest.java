@@ -62,11 +62,7 @@ public class CloudPluginRulesTest {
         assertNull(GSON.fromJson("{\"data\":{\"settings\":null}}", MeshId.class).getMeshId());
         assertNull(GSON.fromJson("{\"data\":{\"settings\":{\"advertisers\":{\"mesh\":[{\"mesh_identifier\":null}]}}}}",
                 MeshId.class).getMeshId());
-        try {
-            GSON.fromJson("{\"data\":{\"settings\":{\"advertisers\":{\"mesh\":[]}}}}", MeshId.class);
-            fail("an empty mesh array throws");
-        } catch (IndexOutOfBoundsException expected) {
-        }
+        assertNull(GSON.fromJson("{\"data\":{\"settings\":{\"advertisers\":{\"mesh\":[]}}}}", MeshId.class).getMeshId());
     }
 
     @Test

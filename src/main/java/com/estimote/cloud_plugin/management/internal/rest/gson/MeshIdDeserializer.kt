@@ -43,13 +43,12 @@ class MeshIdDeserializer : JsonDeserializer<MeshId> {
             ?.asJsonObject
 
     /**
-     * Only the first mesh entry is read; an empty array makes get(0) throw instead of returning
-     * null.
+     * Only the first mesh entry is read; an empty array yields null.
      */
     private fun getMeshData(advertisers: JsonObject) = advertisers
             .run { nullableElement(this, "mesh") }
             ?.asJsonArray
-            ?.get(0)
+            ?.firstOrNull()
             ?.asJsonObject
 
     private fun getMeshId(meshData: JsonObject) = meshData
