@@ -29,8 +29,8 @@ class EstimoteProximityAttachment internal constructor(
             = json?.has(key) ?: false
 
     /**
-     * A non-primitive stored value makes asString throw instead of returning false.
+     * A stored value that cannot be read as a string makes this return false.
      */
     private fun hasKeyAndValue(key: String, value: String)
-            = json?.get(key)?.asString == value
+            = runCatching { json?.get(key)?.asString == value }.getOrDefault(false)
 }
