@@ -64,6 +64,7 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
     private String speakerId, speakerName;
     private MenuItem menuItem;
     private AppBarLayout appBarLayout;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
     private TextView tvLabel, tvSublabel, tvOngoing, tvTime, tvVenue, tvDesc, tvPoll, tvRateSession,
             tvQuestions, tvUnreadQuestionsCount;
     private View containerTime;
@@ -188,11 +189,12 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                 tvSublabel.setText(agenda.track);
             }
 
-            // A new listener is added on every updateUI call. Each listener caches the scroll
+            // The listener of an earlier updateUI call is replaced. Each listener caches the scroll
             // range on its first callback, then treats the bar as fully collapsed when scrollRange
             // + verticalOffset == 0. For example, a range of 300 and an offset of -300 moves the
             // title from the header labels into the toolbar.
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            if (offsetChangedListener != null) appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+            appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
 
                 boolean isShown = false;
                 int scrollRange = -1;
@@ -231,11 +233,12 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
             // The original end time, including -1, is passed to the ongoing check.
             if (TimeUtils.isSessionOnGoing(agenda.getTimeStart(), agenda.getTimeEnd())) {
                 tvOngoing.setVisibility(View.VISIBLE);
-                // containerTime is selected only while the session is ongoing. Nothing here clears
-                // the selection later.
+                // containerTime is selected only while the session is ongoing. The selection is
+                // cleared once the session is no longer ongoing.
                 containerTime.setSelected(true);
             } else {
                 tvOngoing.setVisibility(View.GONE);
+                containerTime.setSelected(false);
             }
 
             if (!TextUtils.isEmpty(agenda.description)) {
@@ -256,8 +259,8 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
 
             if (agenda.isRatable) {
                 // A session counts as rated when a local RatingAgenda record exists for this
-                // session id.
-                boolean isRated = (ratingAgenda != null) ? true : false;
+                // session id, or when a rating succeeded on this screen.
+                boolean isRated = (ratingAgenda != null || tvRateSession.isSelected()) ? true : false;
                 tvRateSession.setSelected(isRated);
                 tvRateSession.setVisibility(View.VISIBLE);
                 tvRateSession.setOnClickListener(this);
@@ -621,6 +624,16 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
             // activity can assume agenda is set whenever it is shown.
             if (dataSnapshot.exists()) {
                 agenda = Agenda.parse(dataSnapshot);
+                // The unread badge is counted again from the questions already loaded.
+                if (questionsList != null) {
+                    long timestamp = PreferencesWrapper.getTimestamp(AgendaDetailActivity.this);
+                    for (Question question : questionsList) {
+                        if (question.getTimestamp() > timestamp && question.getAgendaId() != null &&
+                                agenda.id.contentEquals(question.getAgendaId())) {
+                            agenda.unreadQuestionsCount++;
+                        }
+                    }
+                }
                 // Bookmark state comes from local MyAgenda rows with this agenda's id, not from
                 // the remote data.
                 isBookmarked = (defaultRealm.where(MyAgenda.class).equalTo("id",
@@ -684,6 +697,12 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                             questionsList.size() + "***");
                     // updateUI does nothing while agenda is still null. In that case the list
                     // built here shows up on the next agenda update.
+                    updateUI();
+                } else {
+                    questionsList = new ArrayList<>();
+                    if (agenda != null) {
+                        agenda.unreadQuestionsCount = 0;
+                    }
                     updateUI();
                 }
             }
