@@ -90,6 +90,8 @@ public class AgendaExpertSection extends StatelessSection {
         private ImageView avatar;
         private View divider;
         private String userId;
+        private Expert boundExpert;
+        private SwipeLayout.SwipeListener swipeListener;
 
         public ChildViewHolder(View itemView, String userId) {
             super(itemView);
@@ -111,6 +113,7 @@ public class AgendaExpertSection extends StatelessSection {
             try {
                 final Context context = itemView.getContext();
                 final Expert expert = dataList.get(position);
+                boundExpert = expert;
                 int size = dataList.size();
 
                 tvLabel.setText(expert.name);
@@ -140,8 +143,10 @@ public class AgendaExpertSection extends StatelessSection {
                 }
 
                 // The swipe actions are set up only when no user is known or the expert is someone
-                // other than the current user, so users cannot rate or question themselves. Those
-                // rows keep whatever swipe setup a recycled view already had.
+                // other than the current user, so users cannot rate or question themselves. Any
+                // swipe setup from a recycled view is cleared first.
+                swipeLayout.getDragEdgeMap().clear();
+                swipeLayout.removeSwipeListener(swipeListener);
                 if (userId == null || expert.id.contentEquals(userId) == false) {
 
                     swipeActionLeftButton.setBackgroundColor(context.getResources().getColor(R.color.swipe_rate_background_color));
@@ -171,9 +176,8 @@ public class AgendaExpertSection extends StatelessSection {
                         swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeActionLeftButton);
                     }
                     swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeActionRightButton);
-                    // A new listener is added on every bind and earlier ones are not removed, so a
-                    // recycled row collects several listeners that all fire.
-                    swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                    // A new listener is added on every bind; earlier ones are removed above.
+                    swipeListener = new SwipeLayout.SwipeListener() {
                         @Override
                         public void onStartOpen(SwipeLayout swipeLayout) {
                             DebugLog.w(context, "Swipe onStartOpen");
@@ -209,6 +213,9 @@ public class AgendaExpertSection extends StatelessSection {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (boundExpert != expert) {
+                                        return;
+                                    }
                                     itemView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
@@ -220,7 +227,8 @@ public class AgendaExpertSection extends StatelessSection {
                                 }
                             }, 1200);
                         }
-                    });
+                    };
+                    swipeLayout.addSwipeListener(swipeListener);
                 }
 
 
