@@ -102,4 +102,8 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         }
         listeners.remove(listener);
     }
+
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
 }

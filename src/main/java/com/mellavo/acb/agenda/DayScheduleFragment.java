@@ -129,15 +129,17 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
+            // An agenda also leaves this day's query when its time moves to another day, so its
+            // bookmark is checked against the remote node: removed when the node is gone,
+            // updated otherwise.
+            MyAgenda myAgenda = defaultRealm.where(MyAgenda.class).equalTo("id", dataSnapshot.getKey()).findFirst();
+            if (myAgenda != null)
+                MyAgenda.updateMyAgendaRealm(Collections.singletonList(myAgenda), defaultRealm, contentDatabaseReference);
         }
 
-        // Only moves are acted on: the moved agenda's id is passed to
-        // MyAgenda.removeNonExistentEntry, so that local bookmark entry can be removed. Adds,
-        // changes and removals are ignored.
+        // Only removals are acted on. Adds, changes and moves are ignored.
         @Override
         public void onChildMoved(DataSnapshot dataSnapshot, String s) {
-            Agenda agenda = Agenda.parse(dataSnapshot);
-            MyAgenda.removeNonExistentEntry(agenda.id, defaultRealm);
         }
 
         @Override
@@ -146,6 +148,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
     };
 
     private DatabaseReference agendaChildDatabaseReference;
+    private RealmResults<MyAgenda> myAgendaResults;
 
     @Override
     public void onStart() {
@@ -160,6 +163,11 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
             long dateEnd = TimeUtils.getEndOfDay(dateInMillis);
 
             if (isBookmarkAllowed) {
+                // ScheduleFragment also calls onStart directly, so earlier listeners go first.
+                if (agendaChildDatabaseReference != null)
+                    agendaChildDatabaseReference.removeEventListener(agendaChildListener);
+                if (myAgendaResults != null)
+                    myAgendaResults.removeAllChangeListeners();
                 // The returned reference is kept so onStop can detach agendaChildListener. Without
                 // it the listener would keep firing after the fragment stops.
                 agendaChildDatabaseReference = Agenda.query(contentDatabaseReference, dateStart, dateEnd, agendaChildListener);
@@ -168,8 +176,9 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                 RealmQuery<MyAgenda> realmQuery = defaultRealm.where(MyAgenda.class);
                 if (realmQuery != null && realmQuery.findAll() != null) {
                     RealmResults<MyAgenda> realmResults = realmQuery.findAll();
+                    myAgendaResults = realmResults;
                     // Any change to any MyAgenda row rebuilds the whole list, so bookmark toggles
-                    // show up. A new listener is added on every onStart and never removed here.
+                    // show up. A new listener is added on every onStart; the previous one is removed first and the last in onStop.
                     realmResults.addChangeListener(new RealmChangeListener<RealmResults<MyAgenda>>() {
                         @Override
                         public void onChange(RealmResults<MyAgenda> element) {
@@ -209,6 +218,8 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
         // Only set when bookmarks are allowed and onStart reached the query.
         if (agendaChildDatabaseReference != null)
             agendaChildDatabaseReference.removeEventListener(agendaChildListener);
+        if (myAgendaResults != null)
+            myAgendaResults.removeAllChangeListeners();
 
         super.onStop();
     }
@@ -324,7 +335,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                     sectionedRecyclerViewAdapter.notifyDataSetChanged();
 
                     // Scroll to current item
-                    if (headerPosition > 0) layoutManager.scrollToPositionWithOffset(headerPosition, 0);
+                    if (headerPosition > 0) layoutManager.scrollToPositionWithOffset(headerPosition + 1, 0);
                 }
 
                 // Only reached with a non-empty list or the empty view, and in both cases the
@@ -346,7 +357,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                     JSONArrayWrapper jsonArrayWrapper = new JSONArrayWrapper(dataString);
                     // The new list is built off the main thread and replaces dataList only when
                     // complete, so an updateUI still reading the old list is not disturbed. If the
-                    // data is invalid, the old list is kept and no UI update happens.
+                    // data is invalid, the old list is kept and the UI is still updated.
                     List<Agenda> list = new ArrayList<>();
 
                     for (int i = 0; i < jsonArrayWrapper.length(); i++) {
@@ -378,8 +389,8 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            // On false, the refresh spinner set in onStart is left running.
-            if (result) updateUI();
+            // On false, the old list is shown again so the refresh spinner set in onStart stops.
+            updateUI();
 
         }
     }
