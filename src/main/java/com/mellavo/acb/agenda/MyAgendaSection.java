@@ -78,7 +78,7 @@ public class MyAgendaSection extends StatelessSection {
 
         try {
             // The whole bind is wrapped because MyAgenda getters can throw IllegalStateException.
-            // If one is thrown, the row keeps whatever its recycled views already showed.
+            // If one is thrown, the row is cleared and made unclickable.
             if (!TextUtils.isEmpty(agenda.getTrack())) {
                 itemHolder.tvTrack.setText(agenda.getTrack());
                 itemHolder.tvTrack.setVisibility(View.VISIBLE);
@@ -115,7 +115,12 @@ public class MyAgendaSection extends StatelessSection {
             else
                 itemHolder.divider.setVisibility(View.VISIBLE);
         } catch (IllegalStateException e) {
-
+            itemHolder.tvTrack.setVisibility(View.GONE);
+            itemHolder.tvLabel.setText(null);
+            itemHolder.tvVenue.setVisibility(View.GONE);
+            itemHolder.ivBookmark.setVisibility(View.GONE);
+            itemHolder.itemView.setOnClickListener(null);
+            itemHolder.itemView.setEnabled(false);
         }
 
     }
