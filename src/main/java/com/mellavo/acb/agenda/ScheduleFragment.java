@@ -112,6 +112,10 @@ public class ScheduleFragment extends FirebaseFragment implements
     private AppFgNotifListener notifReceiver;
     private int unreadNotifCount;
     private ArrayList<Long> currentAgendaFetch;
+    private List<DatabaseReference> agendaQueryReferences = new ArrayList<>();
+    private List<ValueEventListener> agendaQueryListeners = new ArrayList<>();
+    private RealmResults<Notification> unreadNotifResults;
+    private RealmChangeListener<RealmResults<Notification>> unreadNotifListener;
     private Handler fetchHandler = new Handler();
     /**
      * Clears the per-day dedupe list 10 seconds after the last agenda write was scheduled. Until
@@ -223,6 +227,17 @@ public class ScheduleFragment extends FirebaseFragment implements
         }
         if (tabsDatabaseReference != null) {
             tabsDatabaseReference.removeEventListener(tabsValueListener);
+        }
+        for (int i = 0; i < agendaQueryReferences.size(); i++) {
+            if (agendaQueryReferences.get(i) != null) {
+                agendaQueryReferences.get(i).removeEventListener(agendaQueryListeners.get(i));
+            }
+        }
+        agendaQueryReferences.clear();
+        agendaQueryListeners.clear();
+        if (unreadNotifResults != null) {
+            unreadNotifResults.removeChangeListener(unreadNotifListener);
+            unreadNotifResults = null;
         }
         MainApp app = (MainApp) getActivity().getApplication();
         // Beacon monitoring stops whenever the screen is not visible.
@@ -469,7 +484,8 @@ public class ScheduleFragment extends FirebaseFragment implements
         // Offline, nothing is fetched. The day fragment then relies on whatever agenda is already
         // cached for that day range.
         if (HardwareUtility.isInternetAvailable(getActivity())) {
-            agendaDatabaseReference = Agenda.query(contentDatabaseReference, startOfDay, endOfDay, new com.google.firebase.database.ValueEventListener() {
+            final DatabaseReference[] agendaQuery = new DatabaseReference[1];
+            ValueEventListener agendaListener = new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     DebugLog.w(ScheduleFragment.this, "onDataChange startOfDay:"+startOfDay+"|endOfDay:"+endOfDay+"|Agenda:"+(dataSnapshot != null ? dataSnapshot.toString() : "NULL")+"|dataSnapshotExists:"+(dataSnapshot != null ? dataSnapshot.exists() : "NULL")+"***");
@@ -489,21 +505,24 @@ public class ScheduleFragment extends FirebaseFragment implements
 
                     // Stays attached as a live listener while no agenda lastUpdate node exists. It
                     // detaches only once lastUpdate has been seen, since the timestamp comparison
-                    // then decides when to refetch. Because it is an anonymous listener, only this
-                    // callback can remove it.
-                    if (agendaLastUpdateDetected && agendaDatabaseReference != null) {
-                        agendaDatabaseReference.removeEventListener(this);
+                    // then decides when to refetch. It is removed from its own query here, and
+                    // any still attached are removed in onStop.
+                    if (agendaLastUpdateDetected && agendaQuery[0] != null) {
+                        agendaQuery[0].removeEventListener(this);
                     }
                 }
 
                 @Override
                 public void onCancelled(final DatabaseError error) {
                     DebugLog.w(ScheduleFragment.this, "onCancelled databaseError:"+(error != null ? error.getDetails() : "NULL")+"***");
-                    if (agendaLastUpdateDetected && agendaDatabaseReference != null) {
-                        agendaDatabaseReference.removeEventListener(this);
+                    if (agendaLastUpdateDetected && agendaQuery[0] != null) {
+                        agendaQuery[0].removeEventListener(this);
                     }
                 }
-            });
+            };
+            agendaDatabaseReference = agendaQuery[0] = Agenda.query(contentDatabaseReference, startOfDay, endOfDay, agendaListener);
+            agendaQueryReferences.add(agendaQuery[0]);
+            agendaQueryListeners.add(agendaListener);
         }
     }
 
@@ -549,6 +568,9 @@ public class ScheduleFragment extends FirebaseFragment implements
 
     private void fetchTabs() {
         DebugLog.w(this, "fetchTabs");
+        if (tabsDatabaseReference != null) {
+            tabsDatabaseReference.removeEventListener(tabsValueListener);
+        }
         tabsDatabaseReference = Tab.query(MainApp.getContentDatabaseReference(), tabsValueListener);
     }
 
@@ -1089,18 +1111,23 @@ public class ScheduleFragment extends FirebaseFragment implements
 
     /**
      * Counts unread notifications and keeps the badge live through a Realm change listener. Each
-     * call adds another listener on a new result set.
+     * call replaces the previous listener with one on a new result set.
      */
     private void checkNotifCount() {
+        if (unreadNotifResults != null) {
+            unreadNotifResults.removeChangeListener(unreadNotifListener);
+        }
         Realm defaultRealm = ((FirebaseActivity) getActivity()).getDefaultRealm();
         RealmResults<Notification> unreadNotifs = defaultRealm.where(Notification.class).equalTo("isUnRead", true).findAll();
-        unreadNotifs.addChangeListener(new RealmChangeListener<RealmResults<Notification>>() {
+        unreadNotifListener = new RealmChangeListener<RealmResults<Notification>>() {
             @Override
             public void onChange(RealmResults<Notification> element) {
                 unreadNotifCount = element.size();
                 updateNotifBadgeCount();
             }
-        });
+        };
+        unreadNotifs.addChangeListener(unreadNotifListener);
+        unreadNotifResults = unreadNotifs;
         unreadNotifCount = unreadNotifs.size();
         updateNotifBadgeCount();
     }
