@@ -82,11 +82,14 @@ public class ChangePwdFragment extends BaseAuthFragment implements AuthInputWatc
         UIUtils.showProgress(true, progressView, formContainer);
         btnSubmit.setEnabled(false);
         final String emailAddress = etEmail.getText().toString().trim();
-        // The callbacks do not check isAdded(), so a reply after detach can fail on getString or
+        // onSuccess checks isAdded(), so a reply after detach does not call getString or
         // getFragmentManager.
         authUtils.resetPassword(emailAddress, new AuthUtils.FirebaseResetPwdCallback() {
             @Override
             public void onSuccess() {
+                if (!isAdded()) {
+                    return;
+                }
                 UIUtils.hideProgress(progressView, formContainer);
                 Toast.makeText(context, getString(R.string.email_sent), Toast.LENGTH_SHORT).show();
                 if (fromLogin) {
@@ -108,9 +111,8 @@ public class ChangePwdFragment extends BaseAuthFragment implements AuthInputWatc
 
             @Override
             public void onFailure(String exception) {
-                // Submit stays disabled after a failure until the text changes again and
-                // validateForm runs.
-                btnSubmit.setEnabled(false);
+                // After a failure, Submit is re-enabled if the entered email is still valid.
+                validateForm();
                 UIUtils.hideProgress(progressView, formContainer);
                 Toast.makeText(context, exception, Toast.LENGTH_SHORT).show();
             }
