@@ -81,10 +81,15 @@ public class CodeListFragment extends BaseAuthFragment
     private DatabaseReference eventDatabaseReference;
     /**
      * Code as last read from the boxes, or taken from a tapped list row. onTextChanged compares
-     * its length with the current total to tell typing from deletion, and eventValueListener saves
-     * it as the event code. It starts empty, so the first typed character counts as growth.
+     * its length with the current total to tell typing from deletion. It starts empty, so the
+     * first typed character counts as growth.
      */
     private String inputCode = "";
+    /**
+     * Code passed to the latest lookup, kept apart from inputCode so later typing cannot change it
+     * before the answer arrives.
+     */
+    private String queriedEventCode;
     /**
      * Header above the saved-event list, shown only when the cursor has rows.
      */
@@ -214,6 +219,13 @@ public class CodeListFragment extends BaseAuthFragment
         // Hides the keyboard for whichever view holds focus when this screen's views are torn
         // down.
         UIUtils.hideKeyboard(getActivity().getCurrentFocus(), context);
+
+        // The list cursor opened in onCreateView is released with the views; a new one is opened
+        // when the view is created again.
+        CodeListAdapter listAdapter = (CodeListAdapter) listView.getAdapter();
+        if (listAdapter != null && listAdapter.cursor != null) {
+            listAdapter.cursor.close();
+        }
     }
 
     @Override
@@ -282,9 +294,10 @@ public class CodeListFragment extends BaseAuthFragment
 			// fails nothing happens and no message is shown. Unlike send, no progress view is
 			// shown here.
 			if (Utils.isCodeValid(eventCode)) {
-				// Set before the query because eventValueListener saves inputCode, not the row, as
-				// the event code.
+				// Set before the query because eventValueListener saves queriedEventCode, not the
+				// row, as the event code.
 				inputCode = eventCode;
+				queriedEventCode = eventCode;
 				DatabaseReference databaseReference = FirebaseDatabase
 						.getInstance()
 						.getReference("GANAPP/" + eventCode);
@@ -292,6 +305,10 @@ public class CodeListFragment extends BaseAuthFragment
 				// Event.query returns the reference it listens on, kept for onStop.
 				eventDatabaseReference = Event.query(databaseReference, eventValueListener);
 			}
+		}
+
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 
@@ -566,6 +583,7 @@ public class CodeListFragment extends BaseAuthFragment
 
                 // Format check only; whether the event exists is learned from the snapshot.
                 if (Utils.isCodeValid(inputCode)) {
+                    queriedEventCode = inputCode;
                     DatabaseReference databaseReference = FirebaseDatabase
                             .getInstance()
                             .getReference("GANAPP/" + inputCode);
@@ -721,9 +739,9 @@ public class CodeListFragment extends BaseAuthFragment
                         eventInfo.name : "NULL") + "***");
                 
                 if (eventInfo != null) {
-                    // The saved code is inputCode when the snapshot arrives, not a value from the
+                    // The saved code is the one the lookup was started with, not a value from the
                     // snapshot.
-                    String eventCode = inputCode;
+                    String eventCode = queriedEventCode;
                     String eventName = eventInfo.name;
                     String eventStartDate = eventInfo.startDate;
                     String eventEndDate = eventInfo.endDate;
