@@ -66,6 +66,9 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
         etEmail = (TextInputEditText) view.findViewById(R.id.input_email);
         tilPassword = (TextInputLayout) view.findViewById(R.id.input_layout_password);
         etPassword = (TextInputEditText) view.findViewById(R.id.input_password);
+        // Watchers are added once per view, so a restart does not add another to the same field.
+        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
+        etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
         btnSubmit = (Button) view.findViewById(R.id.btn_login);
         btnSubmit.setOnClickListener(this);
 
@@ -108,11 +111,6 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
                                       }
         );
 
-        // Watchers are added on every start, so each restart adds another watcher to the same
-        // field.
-        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
-        etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
-
         // Validating once here makes the button state match any text already in the fields before
         // the user types.
         validateForm();
@@ -121,7 +119,7 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
     /**
      * Used when the signed-in account has no database record yet. It stores the auth profile's
      * name, email and uid locally, then writes it to the database. Login only continues once that
-     * write succeeds; on failure the error is only logged, and the progress view stays up.
+     * write succeeds; on failure the error is logged and shown, and the form is restored.
      */
     private void forceSaveCredentials(FirebaseUser firebaseUser) {
         String displayName = firebaseUser.getDisplayName();
@@ -142,6 +140,14 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
             @Override
             public void onFailure(@NonNull Exception e) {
                 DebugLog.e(LoginFragment.this, e.getMessage());
+                if (isAdded()) {
+                    Toast.makeText(context,
+                            String.format(getString(R.string.error_login_message), e.getMessage()),
+                            Toast.LENGTH_SHORT).show();
+
+                    allowBackNav = true;
+                    UIUtils.hideProgress(progressView, formContainer);
+                }
             }
         });
     }
