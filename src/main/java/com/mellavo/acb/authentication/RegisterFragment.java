@@ -125,6 +125,13 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
 		etPassword = (TextInputEditText) view.findViewById(R.id.input_password);
 		TextInputLayout tilPassword = (TextInputLayout) view.findViewById(R.id.input_layout_password);
 		etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
+		// Watchers are added once per view, so a restart does not add another to the same field.
+		etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
+		// This watcher also gets the email field, so the confirmation can be checked against it.
+		etConfirmEmail.addTextChangedListener(new AuthInputWatcher(etConfirmEmail,
+				etEmail, tilConfirmEmail, this));
+		etLastName.addTextChangedListener(new AuthInputWatcher(etLastName, tilLastName, this));
+		etFirstName.addTextChangedListener(new AuthInputWatcher(etFirstName, tilFirstName, this));
 		// Forced visible whatever the layout default is.
 		tilPassword.setVisibility(View.VISIBLE);
 
@@ -161,15 +168,6 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
 										  }
 		);
 
-		// Watchers are added on every start, so each restart adds another watcher to the same
-		// field.
-		etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
-		// This watcher also gets the email field, so the confirmation can be checked against it.
-		etConfirmEmail.addTextChangedListener(new AuthInputWatcher(etConfirmEmail,
-				etEmail, tilConfirmEmail, this));
-		etLastName.addTextChangedListener(new AuthInputWatcher(etLastName, tilLastName, this));
-		etFirstName.addTextChangedListener(new AuthInputWatcher(etFirstName, tilFirstName, this));
-
 		// email is prefilled from the currently signed-in user
 		if (isEmailReady) {
 			currentUser = authUtils.getCurrentUser();
@@ -183,10 +181,11 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
 	}
 
 	private void attemptSignup() {
-		// Offline taps leave the submit button disabled, because onClick has already turned it
+		// Offline taps re-check the form, because onClick has already turned the submit button
 		// off.
 		if (!DeviceUtils.isOnline(context)) {
 			Toast.makeText(context, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
+			validateForm();
 		} else {
 			allowBackNav = false;
 			btnSubmit.setEnabled(false);
@@ -203,10 +202,14 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
 
 			// Calling showProgress again here changes nothing; progress is already shown above.
 			UIUtils.showProgress(true, progressView, formContainer);
-			// Even when the flag marks the email as prefilled, this still creates a new account.
+			// With a known signed-in user only the profile is saved; otherwise a new account is created.
+			if (currentUser != null) {
+				updateProfileManually(currentUser);
+			} else {
 			authUtils.createAccount(email, password, new AuthUtils.FirebaseAuthCallback() {
 				@Override
 				public void onSuccess(FirebaseUser firebaseUser, GoogleSignInAccount googleSignInAccount) {
+					currentUser = firebaseUser;
 					updateProfileManually(firebaseUser);
 				}
 
@@ -217,6 +220,7 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
 					validateForm();
 				}
 			});
+			}
 		}
 	}
 
