@@ -36,8 +36,11 @@ public class WelcomeLoginActivity extends BaseActivity implements View.OnClickLi
         ContentManager contentManager = ((MainApp) getApplication()).openContentManager();
         if (contentManager != null) {
             Cursor userEventCursor = contentManager.selectAllUserEvents();
-            // The cursor is only counted for the log and is not closed here.
+            // The cursor is only counted for the log and is closed afterwards.
             DebugLog.w(this, "UserEvents count:" + (userEventCursor != null ? userEventCursor.getCount() : "NULL") + "***");
+            if (userEventCursor != null) {
+                userEventCursor.close();
+            }
         }
     }
 
