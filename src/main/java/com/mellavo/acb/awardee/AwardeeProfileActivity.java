@@ -42,6 +42,7 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
     public static final String EXTRA_SHOW_ASSIGNMENT = "com.mellavo.eesy.EXTRA_SHOW_ASSIGNMENT";
 
     private AppBarLayout appBarLayout;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
     private TextView tvLabel;
     private TextView tvSublabel;
     private TextView tvDescription;
@@ -77,11 +78,12 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
         setupActionBar(true, "");
 
         expertId = getIntent().getStringExtra("com.mellavo.eesy.EXTRA_KEY_ID");
-        // Finish does not stop onCreate, so the rest still runs and a query starts with the empty
+        // Finish does not stop onCreate, so it returns here before a query starts with the empty
         // id.
         if (TextUtils.isEmpty(expertId)) {
             Toast.makeText(this, "No profile to view", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // Assigned sessions are shown unless the caller passes false.
@@ -128,9 +130,10 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
 
     private void updateUI() {
         if (awardee != null) {
-            // A new offset listener is added on every data change, so repeated updates stack
-            // listeners on the app bar.
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            // The offset listener of an earlier data change is replaced, so repeated updates do
+            // not stack listeners on the app bar.
+            if (offsetChangedListener != null) appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+            appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
                 // -1 marks that the scroll range has not been read yet; it is read once on the
                 // first offset.
                 int scrollRange = -1;
@@ -217,13 +220,10 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
                 awardee = Awardee.parse(dataSnapshot);
 
                 if (showAssignment) {
-                    // The list is reused and cleared so a data change does not keep sessions from
-                    // the previous snapshot.
-                    if (agendaList == null) {
-                        agendaList = new ArrayList<>();
-                    } else {
-                        agendaList.clear();
-                    }
+                    // A fresh list is started so a data change does not keep sessions from the
+                    // previous snapshot, and late results for that snapshot are dropped.
+                    final List<Agenda> loadingList = new ArrayList<>();
+                    agendaList = loadingList;
                     // One query runs per assignment key; each result adds to the list and rebuilds
                     // the section, so results arrive in completion order.
                     for (DataSnapshot agendaDataSnapshot : dataSnapshot.child("assignments").getChildren()) {
@@ -231,6 +231,9 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
                         Agenda.queryByKey(contentDatabaseReference, agendaDataSnapshot.getKey(), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (loadingList != agendaList) {
+                                    return;
+                                }
                                 if (dataSnapshot.exists()) {
                                     Agenda agenda = Agenda.parse(dataSnapshot);
                                     agendaList.add(agenda);
@@ -251,6 +254,8 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            DebugLog.w(AwardeeProfileActivity.this, "onCancelled:" + (databaseError != null ? databaseError.getMessage() : "NULL"));
+            Toast.makeText(AwardeeProfileActivity.this, getString(R.string.error_invalid_data), Toast.LENGTH_SHORT).show();
         }
     };
 
