@@ -126,7 +126,8 @@ public class CompaniesFragment extends FirebaseFragment implements ListAction.On
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            DebugLog.w(CompaniesFragment.this, "query cancelled: " + databaseError.getMessage());
+            updateUI();
         }
     };
 
