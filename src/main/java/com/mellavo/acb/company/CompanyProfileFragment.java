@@ -44,6 +44,7 @@ public class CompanyProfileFragment extends FirebaseFragment {
 
     private FirebaseFunctions mFunctions;
     private FirebaseAnalytics mAnalytics;
+    private boolean visitRecorded;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +98,7 @@ public class CompanyProfileFragment extends FirebaseFragment {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            Toast.makeText(getActivity(), "Could not load company profile", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -142,13 +143,16 @@ public class CompanyProfileFragment extends FirebaseFragment {
         // A null company closes the screen rather than showing blank fields.
         if (company != null) {
 
-            Bundle sponsorData = new Bundle();
-            sponsorData.putString("sponsor", company.name);
-            // Each data change logs one visit, so live updates to the company record count as
-            // extra visits.
-            sponsorData.putInt("sponsorVisitCount", 1);
+            // One visit is logged per screen, on the first data delivery, so live updates to the
+            // company record do not count as extra visits.
+            if (!visitRecorded) {
+                visitRecorded = true;
+                Bundle sponsorData = new Bundle();
+                sponsorData.putString("sponsor", company.name);
+                sponsorData.putInt("sponsorVisitCount", 1);
 
-            mAnalytics.logEvent("sponsorVisitData", sponsorData);
+                mAnalytics.logEvent("sponsorVisitData", sponsorData);
+            }
 
             AppUtils.applyImageCache(context, company.logoUrl, avatar, R.drawable.ic_image_default);
             tvName.setText(company.name);
