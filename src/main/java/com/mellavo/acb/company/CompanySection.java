@@ -79,9 +79,11 @@ public class CompanySection extends StatelessSection {
         }
 
         public void bind(String label) {
-            // An empty label keeps whatever text the recycled header view last showed.
+            // An empty label clears whatever text the recycled header view last showed.
             if (!TextUtils.isEmpty(label)) {
                 tvLabel.setText(label);
+            } else {
+                tvLabel.setText("");
             }
         }
     }
