@@ -155,6 +155,12 @@ public class NotificationHandler {
 
             return false;
 
+        } finally {
+
+            if (!realm.isClosed()) {
+                realm.close();
+            }
+
         }
 
     }
