@@ -197,9 +197,9 @@ public class Agenda implements Serializable {
         agenda.program = EESYJsonParser.toString(item, "program");
         agenda.timeStart = EESYJsonParser.toString(item, "timeStart");
         agenda.timeEnd = EESYJsonParser.toString(item, "timeEnd");
-        if (TextUtils.isEmpty(agenda.timeEnd)) {
-            // A missing end defaults to the end of the start's day. This throws
-            // NumberFormatException if timeStart is empty or not numeric.
+        if (TextUtils.isEmpty(agenda.timeEnd) && !TextUtils.isEmpty(agenda.timeStart)) {
+            // A missing end defaults to the end of the start's day; with no start it stays empty.
+            // This throws NumberFormatException if timeStart is not numeric.
             agenda.timeEnd = String.valueOf(TimeUtils.getEndOfDay(Long.valueOf(agenda.timeStart)));
         }
         agenda.sessionType = EESYJsonParser.toLong(item, "sessionType");
