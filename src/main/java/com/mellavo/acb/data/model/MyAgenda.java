@@ -53,10 +53,10 @@ public class MyAgenda extends RealmObject implements BaseModel {
      */
     public static void updateMyAgendaRealm( List<MyAgenda> dataList, final Realm realm, DatabaseReference dbref) {
         for( final MyAgenda myAgenda : dataList) {
-            // The loop stops at the first invalid entry, so entries after it are not refreshed in
-            // this call.
+            // Invalid entries are skipped, so entries after them are still refreshed in this
+            // call.
             if(!myAgenda.isValid()){
-                break;
+                continue;
             }
             // Copied before the query because the callback must look the row up again by id inside
             // its own transaction.
