@@ -67,9 +67,9 @@ public class User extends RealmObject implements UserRealmProxyInterface {
 
     public void setData(String firstName, String lastName, String email,
                         String company, String jobTitle, String contactNumber, String role) {
-        // Keeps the current speakerId; passing it back through setSpeakerId also recomputes
-        // isOrganizer from it.
-        setData(firstName, lastName, email, company, jobTitle, contactNumber, getSpeakerId(), role);
+        // Keeps the current speakerId and organizer flag; a bare "organizer" leaves the stored id
+        // untouched while keeping isOrganizer set.
+        setData(firstName, lastName, email, company, jobTitle, contactNumber, isOrganizer() ? "organizer" : getSpeakerId(), role);
     }
 
     public void setData(String firstName, String lastName, String email,
