@@ -162,7 +162,7 @@ public class ContentManager {
 
     /**
      * Returns the _id of the first row matching eventCode, or -1 when none match or the cursor is
-     * null. The cursor is not closed here.
+     * null. The cursor is closed before returning.
      */
     public long getUserEventId(Context context, String eventCode) {
         long rowId = -1;
@@ -172,6 +172,7 @@ public class ContentManager {
                 cursor.moveToFirst();
                 rowId = cursor.getLong(cursor.getColumnIndex(USER_EVENT_ID));
             }
+            cursor.close();
         }
         DebugLog.w(context,
             "getUserEventId " +
