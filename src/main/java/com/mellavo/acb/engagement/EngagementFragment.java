@@ -69,7 +69,7 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
             String[] roleArray = (role != null) ? role.trim().split(",") : new String[]{};
             for (String someRole : roleArray) {
                 if (FormatUtility.isValidTrim(someRole)) {
-                    roleList.add(someRole);
+                    roleList.add(someRole.trim());
                 }
             }
         }
@@ -100,8 +100,8 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
     @Override
     public void onStart() {
         super.onStart();
-        // Always reloads as participant on start, regardless of the role previously selected.
-        callApi("participant");
+        // Each start reloads the last requested role, participant until another is chosen.
+        callApi(selectedRole);
     }
 
     @Override
