@@ -65,6 +65,7 @@ public class EstimoteManager {
 
     }
     public void stopMonitoring() {
+        serviceReady = false;
         if (beaconManager != null)
             beaconManager.disconnect();
     }
