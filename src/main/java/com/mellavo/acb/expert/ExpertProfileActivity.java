@@ -55,6 +55,7 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
     private ImageView ivHeader;
 
     private AppBarLayout appBarLayout;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
     private ImageView avatar;
     private TextView tvLabel;
     private TextView tvSublabel;
@@ -102,10 +103,11 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
 
         expertId = getIntent().getStringExtra("com.mellavo.eesy.EXTRA_KEY_ID");
 
-        // finish() does not return, so setup below still runs with an empty ID.
+        // finish() does not return, so it returns here before setup below runs with an empty ID.
         if(TextUtils.isEmpty(expertId)) {
             Toast.makeText(this, "No profile to view", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // Read before the listener fires, because onDataChange uses it to decide whether to load
@@ -205,13 +207,10 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
 
                 if(showAssignment) {
 
-                    // Clearing first stops agendas from piling up when the node changes more than
-                    // once.
-                    if (agendaList == null) {
-                        agendaList = new ArrayList<>();
-                    } else {
-                        agendaList.clear();
-                    }
+                    // Starting a fresh list each time stops agendas from piling up when the node
+                    // changes more than once.
+                    final List<Agenda> loadingList = new ArrayList<>();
+                    agendaList = loadingList;
 
                     for(DataSnapshot ds : dataSnapshot.child("assignments").getChildren()) {
                         // Each assignment is loaded on its own; results arrive in any order and
@@ -219,6 +218,9 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
                         Agenda.queryByKey(contentDatabaseReference, ds.getKey(), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (loadingList != agendaList) {
+                                    return;
+                                }
                                 if(dataSnapshot.exists()) {
                                     Agenda ag = Agenda.parse(dataSnapshot);
                                     agendaList.add(ag);
@@ -259,9 +261,10 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
         if(expert != null) {
 
 
-            // Adds a new offset listener on every data change; the flag keeps swaps between header
+            // Replaces the offset listener on every data change; the flag keeps swaps between header
             // and toolbar title to one per crossing.
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            if (offsetChangedListener != null) appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+            appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
                 int scrollRange = -1;
                 boolean isShown = false;
 
@@ -278,7 +281,7 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
                             tvLabel.setVisibility(View.GONE);
                             tvSublabel.setVisibility(View.GONE);
                             avatar.setVisibility(View.GONE);
-                            setToolbarTitle(expert.name);
+                            setToolbarTitle(expert != null ? expert.name : " ");
 
                             isShown = true;
                         }
