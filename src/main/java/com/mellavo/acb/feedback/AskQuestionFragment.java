@@ -64,6 +64,7 @@ public class AskQuestionFragment extends FirebaseFragment {
     private boolean isAnonymous;
     private FirebaseFunctions mFunctions;
     private FirebaseAnalytics mAnalytics;
+    private TextWatcher questionWatcher;
 
     private ValueEventListener agendaEventListener = new ValueEventListener() {
         @Override
@@ -79,7 +80,9 @@ public class AskQuestionFragment extends FirebaseFragment {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            if (isAdded()) {
+                Toast.makeText(getActivity(), getString(R.string.error_invalid_data), Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -93,8 +96,8 @@ public class AskQuestionFragment extends FirebaseFragment {
     }
 
     /**
-     * This runs on every agenda change and adds a new text watcher each time, so watchers can pile
-     * up. It also sends the analytics event again each time.
+     * This runs on every agenda change and replaces the text watcher each time. The analytics
+     * event is sent on the first run only.
      */
     protected void updateUI() {
         // This branch is only reachable if updateUI is called before any agenda has been parsed.
@@ -103,7 +106,8 @@ public class AskQuestionFragment extends FirebaseFragment {
             return;
         }
 
-        AnalyticsUtils.sendEvent("ask_question", "item_name", PreferencesWrapper.getEventCode(getActivity()) + "_" + agenda.id);
+        if (questionWatcher == null)
+            AnalyticsUtils.sendEvent("ask_question", "item_name", PreferencesWrapper.getEventCode(getActivity()) + "_" + agenda.id);
 
         tvTrack.setText(agenda.track);
         tvTopic.setText(agenda.program);
@@ -125,14 +129,17 @@ public class AskQuestionFragment extends FirebaseFragment {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 // user comes from Realm in onStart and can be null if no User is stored.
-                bundle.putString("userID", user.getUserId());
+                if (user != null) {
+                    bundle.putString("userID", user.getUserId());
+                }
                 bundle.putFloat("questionCount", 1);
                 mAnalytics.logEvent("participantRatingsData", bundle);
                 AskQuestionFragment.this.doSendQuestion();
             }
         });
 
-        etQuestion.addTextChangedListener(new TextWatcher() {
+        etQuestion.removeTextChangedListener(questionWatcher);
+        questionWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -153,7 +160,8 @@ public class AskQuestionFragment extends FirebaseFragment {
                     btnSubmit.setEnabled(true);
                 }
             }
-        });
+        };
+        etQuestion.addTextChangedListener(questionWatcher);
     }
 
     @Override
