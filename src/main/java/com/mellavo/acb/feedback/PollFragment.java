@@ -165,8 +165,10 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
         if (agenda != null) {
             if (TextUtils.isEmpty(agenda.track))
                 tvTrack.setVisibility(View.GONE);
-            else
+            else {
+                tvTrack.setVisibility(View.VISIBLE);
                 tvTrack.setText(agenda.track);
+            }
             tvTitle.setText(agenda.program);
         }
     }
@@ -204,10 +206,12 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
 
     @Override
     public void onStop() {
-        // The poll listener is not detached here; it is only removed when a new poll query
-        // replaces it.
+        // The poll listener is detached here as well; onStart attaches it again through the
+        // agenda or event path.
         if (agendaDatabaseReference != null)
             agendaDatabaseReference.removeEventListener(agendaEventListener);
+        if (pollDatabaseReference != null)
+            pollDatabaseReference.removeEventListener(pollEventListener);
         if (optionsDatabaseReference != null) {
             optionsDatabaseReference.removeEventListener(optionEventListener);
         }
@@ -266,6 +270,8 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
                 // On commit, switch to the live options listener so results with counts replace
                 // the voting form.
                 if (committed) {
+                    if (optionsDatabaseReference != null)
+                        optionsDatabaseReference.removeEventListener(optionEventListener);
                     optionsDatabaseReference = PollOption.query(pollDatabaseReference, optionEventListener);
                 }else{
                     // An abort (already voted) and a database error both land here and show the
