@@ -127,9 +127,8 @@ public abstract class RateDialog extends DialogFragment implements DataTaskCallb
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     // Fractional ratings are truncated to whole stars, e.g. 3.5 is stored as 3.
                     ratingValue = (int) rating;
-                    // Tests the raw rating, so a value under 1 but above 0 enables submit while
-                    // storing 0.
-                    if (rating == 0) {
+                    // Tests the stored value, so a value under 1 keeps submit disabled.
+                    if (ratingValue == 0) {
                         btnSubmit.setEnabled(false);
                     } else {
                         btnSubmit.setEnabled(true);
