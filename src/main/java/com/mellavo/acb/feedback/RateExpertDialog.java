@@ -226,8 +226,8 @@ public class RateExpertDialog extends RateDialog implements DataTaskCallback {
         if (isAdded()) {
 
             Bundle bundleEvents = new Bundle();
-            // user is used here without a null check, unlike in submitRating.
-            bundleEvents.putString("userID", user.getUserId());
+            // user is checked here the same way as in submitRating.
+            bundleEvents.putString("userID", (user != null && user.isValid()) ? user.getUserId() : null);
             bundleEvents.putFloat("givenRating", ratingValue);
             mAnalytics.logEvent("participantRatingsData", bundleEvents);
 
