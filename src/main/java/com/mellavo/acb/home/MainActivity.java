@@ -522,14 +522,14 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
                     if (colorsDatabaseReference != null) {
                         colorsDatabaseReference.removeEventListener(this);
                     }
-                    // If the colors query is cancelled, onCancelled does nothing and buildUI is
-                    // never called, so the screen stays without a layout.
+                    // If the colors query is cancelled, onCancelled builds the UI with the stored
+                    // colors.
                     buildUI();
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    buildUI();
                 }
             });
         } else {
@@ -655,6 +655,7 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         String tag = null;
+        Fragment previousFragment = selectedFragment;
         switch (item.getItemId()) {
             case R.id.main_sched: {
                 tag = "main_sched";
@@ -686,13 +687,15 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
         // A camera selection keeps the previous selectedFragment. The item check stops that stale
         // fragment from being re-added.
         if (selectedFragment != null && item.getItemId() != R.id.main_camera) {
-            // Picking the tab already shown does nothing. commitAllowingStateLoss lets the swap go
-            // through even after the state has been saved.
+            // Picking the tab already shown keeps the fragment that is showing. commitAllowingStateLoss
+            // lets the swap go through even after the state has been saved.
             if (currentMenuId != item.getItemId()) {
                 FragmentManager mgr = getSupportFragmentManager();
                 FragmentTransaction transaction = mgr.beginTransaction();
                 transaction.replace(R.id.navigation_container, selectedFragment, tag);
                 transaction.commitAllowingStateLoss();
+            } else {
+                selectedFragment = previousFragment;
             }
         }
 
