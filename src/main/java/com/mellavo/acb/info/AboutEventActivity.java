@@ -146,6 +146,7 @@ public class AboutEventActivity
             // hidden.
             if (!TextUtils.isEmpty(event.eventUrl)) {
                 tvEventLink.setText(String.format(getString(R.string.label_url_info), event.eventUrl));
+                tvEventLink.setVisibility(View.VISIBLE);
             } else {
                 tvEventLink.setVisibility(View.GONE);
             }
