@@ -145,6 +145,7 @@ public class AboutMellavoActivity
             // view is hidden.
             if (!TextUtils.isEmpty(event.ptcUrl)) {
                 tvEventLink.setText(String.format(getString(R.string.label_url_info), event.ptcUrl));
+                tvEventLink.setVisibility(View.VISIBLE);
             } else {
                 tvEventLink.setVisibility(View.GONE);
             }
