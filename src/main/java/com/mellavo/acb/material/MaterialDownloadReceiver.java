@@ -35,8 +35,6 @@ public class MaterialDownloadReceiver extends BroadcastReceiver {
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(referenceId));
 
-            // The tracked row is deleted only when the system still reports the download;
-            // otherwise it stays in Realm.
             if (cursor != null && cursor.moveToFirst()) {
 
                 int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -59,8 +57,9 @@ public class MaterialDownloadReceiver extends BroadcastReceiver {
 
                     }
                 }
+            }
 
-                realm.executeTransaction(new Realm.Transaction() {
+            realm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         // delete that download item when done
@@ -74,9 +73,9 @@ public class MaterialDownloadReceiver extends BroadcastReceiver {
                     }
                 });
 
+            if (cursor != null) {
                 cursor.close();
             }
-
         }
 
        realm.close();
