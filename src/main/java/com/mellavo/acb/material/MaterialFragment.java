@@ -156,6 +156,14 @@ public class MaterialFragment extends FirebaseFragment implements MaterialAdapte
     }
 
     @Override
+    public void onStop() {
+        // The listener added in onStart goes with the results it was added to.
+        if (materials != null)
+            materials.removeAllChangeListeners();
+        super.onStop();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -181,13 +189,16 @@ public class MaterialFragment extends FirebaseFragment implements MaterialAdapte
     }
 
     /**
-     * Expects at least three tokens: file name, URL, company; fewer throws NoSuchElementException
-     * uncaught here.
+     * Expects at least three tokens: file name, URL, company; fewer shows an error toast.
      */
     private void checkAndStartDownload(StringTokenizer tokens) {
 
         // Casting to MainActivity throws ClassCastException if hosted by another activity.
         final BaseActivity activity = (MainActivity) getActivity();
+        if (tokens.countTokens() < 3) {
+            Toast.makeText(context, getString(R.string.error_qr_code), Toast.LENGTH_LONG).show();
+            return;
+        }
         final String fileName = tokens.nextToken();
         final String url = tokens.nextToken();
         final String company = tokens.nextToken();
