@@ -73,6 +73,9 @@ public class RegisterMaterialService extends IntentService {
                 User user = userRealm != null ? userRealm.where(User.class).findFirst() : null;
                 email = user != null && FormatUtility.isValidTrim(user.getEmail()) ? user.getEmail().trim() : "none";
                 contactNumber = user != null && FormatUtility.isValidTrim(user.getContactNumber()) ? user.getContactNumber().trim() : "none";
+                if (userRealm != null) {
+                    userRealm.close();
+                }
 
                 event = dataSnapshot.getValue(Event.class);
 
@@ -148,5 +151,6 @@ public class RegisterMaterialService extends IntentService {
             // The query is asynchronous, so onHandleIntent returns before the post happens.
             eventDatabaseReference = Event.query(contentDatabaseReference, eventValueListener);
         }
+        userRealm.close();
     }
 }
