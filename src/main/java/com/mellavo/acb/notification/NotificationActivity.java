@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.dgreenhalgh.android.simpleitemdecoration.linear.DividerItemDecoration;
 import com.dgreenhalgh.android.simpleitemdecoration.linear.EndOffsetItemDecoration;
@@ -110,6 +111,8 @@ public class NotificationActivity extends FirebaseActivity {
                 if (dataSnapshot.exists()) {
                     Event event = dataSnapshot.getValue(Event.class);
                     syncNotifications(event);
+                } else {
+                    syncNotifications(null);
                 }
 
                 //remove valueEventListener
@@ -122,6 +125,11 @@ public class NotificationActivity extends FirebaseActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                DebugLog.w(NoticeListFragment.this, "onCancelled:" + (databaseError != null ? databaseError.getMessage() : "NULL") + "***");
+                refreshLayout.setRefreshing(false);
+                if (isAdded()) {
+                    Toast.makeText(getActivity(), getString(R.string.error_network_desc), Toast.LENGTH_SHORT).show();
+                }
             }
         };
 
@@ -205,6 +213,8 @@ public class NotificationActivity extends FirebaseActivity {
             //done refreshing data
             if (showProgressDialog && isAdded()) {
                 doLoadData();
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
 
@@ -229,6 +239,8 @@ public class NotificationActivity extends FirebaseActivity {
                         refreshLayout.setRefreshing(false);
                     }
                 });
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
 
