@@ -17,12 +17,19 @@ public class NotificationModel {
 
     private Bundle mExtrasBundle;
     private int mId = -1;
+    private static int sLastId;
 
     NotificationModel(Bundle bundle) {
         this.mExtrasBundle = bundle;
 
         // Seconds since the epoch, cast to int. Example: 1700000000123 ms becomes 1700000000.
-        mId = (int) (System.currentTimeMillis() / 1000L);
+        // Raised above the previously issued id when needed, so each model gets a distinct id.
+        mId = nextId((int) (System.currentTimeMillis() / 1000L));
+    }
+
+    private static synchronized int nextId(int seconds) {
+        sLastId = Math.max(seconds, sLastId + 1);
+        return sLastId;
     }
 
     public Bundle getBundle() {
