@@ -166,7 +166,7 @@ public class EditProfileFragment extends FirebaseFragment
         UIUtils.hideKeyboard(getActivity().getCurrentFocus(), context);
         formContainer.setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
-        // Save stays disabled during the request; only the success path re-enables it.
+        // Save stays disabled during the request; it is re-enabled when the request completes.
         menuItemSave.setEnabled(false);
 
         //Update locally
@@ -190,7 +190,13 @@ public class EditProfileFragment extends FirebaseFragment
                 new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        menuItemSave.setEnabled(true);
                         doPostEdit(false);
+                        if(isAdded()){
+                            String message = e.getLocalizedMessage() != null ?
+                                    e.getLocalizedMessage() : getString(R.string.error_network_desc);
+                            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
