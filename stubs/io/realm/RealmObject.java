@@ -38,4 +38,19 @@ public abstract class RealmObject implements RealmModel {
         }
         store.addObjectListener(this, listener);
     }
+
+    public final <E extends RealmModel> void removeChangeListener(RealmChangeListener<E> listener) {
+        if (listener == null) {
+            throw new IllegalArgumentException("Listener should not be null");
+        }
+        if (store != null) {
+            store.removeObjectListeners(this, listener);
+        }
+    }
+
+    public final void removeAllChangeListeners() {
+        if (store != null) {
+            store.removeObjectListeners(this, null);
+        }
+    }
 }

@@ -136,6 +136,16 @@ final class RealmStore {
         objectListeners.add(new ObjectListener(object, listener));
     }
 
+    /** Ends the object's listeners: the given one, or all when it is null. */
+    synchronized void removeObjectListeners(RealmObject object, RealmChangeListener<?> listener) {
+        for (Iterator<ObjectListener> it = objectListeners.iterator(); it.hasNext(); ) {
+            ObjectListener objectListener = it.next();
+            if (objectListener.object == object && (listener == null || objectListener.listener == listener)) {
+                it.remove();
+            }
+        }
+    }
+
     void checkInTransaction() {
         if (!writeLock.isHeldByCurrentThread()) {
             throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");

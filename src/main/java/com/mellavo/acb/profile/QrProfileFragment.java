@@ -55,6 +55,13 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
 
     private DatabaseReference userPaymentReference;
 
+    private RealmChangeListener<RealmModel> userChangeListener = new RealmChangeListener<RealmModel>() {
+        @Override
+        public void onChange(RealmModel element) {
+            updateUI();
+        }
+    };
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -236,12 +243,7 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
         // user changes.
         this.user = userRealm.where(User.class).findFirst();
         if (this.user != null && this.user.isValid()) {
-            this.user.addChangeListener(new RealmChangeListener<RealmModel>() {
-                @Override
-                public void onChange(RealmModel element) {
-                    updateUI();
-                }
-            });
+            this.user.addChangeListener(this.userChangeListener);
 
             updateUI();
         }
@@ -249,12 +251,15 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
 
     @Override
     public void onStop() {
-        // Both listeners are detached here to match their registration in onStart.
+        // All listeners are detached here to match their registration in onStart.
         if (this.eventDatabaseReference != null && this.eventListener != null) {
             this.eventDatabaseReference.removeEventListener(this.eventListener);
         }
         if (this.userPaymentReference != null) {
             this.userPaymentReference.removeEventListener(this.userPaymentListener);
+        }
+        if (this.user != null) {
+            this.user.removeChangeListener(this.userChangeListener);
         }
         super.onStop();
     }
@@ -292,10 +297,9 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
     //------------------------------------------------------------------
 
     private String parseQRLine(String line) {
-        // Only the text between the first and second colon is kept. "EMAIL:a@b" gives "a@b".
-        // "TEL:" gives "" because split drops trailing empty pieces. "POSITION:a:b" gives just
-        // "a".
-        String[] parse = line.split(":");
+        // The text after the first colon is kept whole. "EMAIL:a@b" gives "a@b", "TEL:" gives ""
+        // and "POSITION:a:b" gives "a:b".
+        String[] parse = line.split(":", 2);
         if (parse.length > 1) {
             return parse[1];
         } else {
