@@ -135,11 +135,14 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
 							// parse stubValue
 							String stubString = parseQRLine(line);
 							// The stub value is only checked as digits and parsed, and the result
-							// is discarded; a number too large for an int would throw
-							// NumberFormatException here.
+							// is discarded; a number too large for an int is ignored.
 							if (FormatUtility.isValidTrim(stubString)){
 								if (stubString.trim().matches("[0-9]+")){
-									Integer.valueOf(stubString.trim());
+									try {
+										Integer.valueOf(stubString.trim());
+									} catch (NumberFormatException e) {
+										DebugLog.w(this, "stub value out of range");
+									}
 								}
 							}
 						}
@@ -276,6 +279,14 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
 		}
 	}
 
+	@Override
+	public void onStop() {
+		if (user != null && user.isValid()) {
+			user.removeAllChangeListeners();
+		}
+		super.onStop();
+	}
+
 	/**
 	 * Rebuilds the QR image and field visibility from the current user and the stored event code
 	 * and stub.
@@ -380,7 +391,7 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
 	}
 
 	private String parseQRLine(String line) {
-		String[] lineParts = line.split(":");
+		String[] lineParts = line.split(":", 2);
 		return lineParts.length > 1 ? lineParts[1] : "";
 	}
 }
