@@ -118,9 +118,10 @@ public class QuestionSection extends StatelessSection {
                     asker = question.getAsker();
 
                     tvTrack.setText("From: " + asker);
+                    tvTrack.setVisibility(View.VISIBLE);
                 }
                 else{
-                    // The visibility is never set back to visible when the same holder later binds
+                    // The visibility is set back to visible when the same holder later binds
                     // a question that has an asker.
                     tvTrack.setVisibility(View.GONE);
                 }
