@@ -37,7 +37,8 @@ public class RealmUtil {
 	public static int getNextKey(Realm realm, Class clazz) {
 		// Takes the largest "id" stored for the class and adds one, so with ids 3, 7 and 5 the
 		// next key is 8.
-		return realm.where(clazz).max("id").intValue() + 1;
+		Number max = realm.where(clazz).max("id");
+		return (max == null ? 0 : max.intValue()) + 1;
 	}
 
 	/**
