@@ -13,12 +13,12 @@ public class ButtonLightTextStates extends ColorStateList {
 	public ButtonLightTextStates() {
 		super(
 				new int[][]{
-						new int[]{},
 						new int[]{android.R.attr.state_enabled},
+						new int[]{},
 				},
 				new int[]{
-						R.color.secondaryColor,
-						R.color.primaryColor
+						R.color.primaryColor,
+						R.color.secondaryColor
 				}
 		);
 	}
