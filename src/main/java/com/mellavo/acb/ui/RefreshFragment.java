@@ -26,13 +26,27 @@ public abstract class RefreshFragment extends FirebaseFragment implements SyncRe
     public void onSyncCompleted(boolean isSuccess) {
         onRefreshDataFinished(isSuccess);
         // This unregisters the receiver stored by the most recent doRefreshData call.
-        AppUtils.unregisterSyncListener(context, syncReceiver);
+        unregisterSyncReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterSyncReceiver();
+        super.onDestroy();
+    }
+
+    private void unregisterSyncReceiver() {
+        if (syncReceiver != null) {
+            AppUtils.unregisterSyncListener(context, syncReceiver);
+            syncReceiver = null;
+        }
     }
 
     public void doRefreshData(String notificationSheetKey, final OnRefreshCallback callback) {
         if (DeviceUtils.isOnline(context)) {
             // The receiver is registered before the sync starts, so the completion callback has a
             // listener waiting for it.
+            unregisterSyncReceiver();
             syncReceiver = AppUtils.registerSyncListener(context, this);
             SyncService.syncNotifications(context, notificationSheetKey);
         } else {
