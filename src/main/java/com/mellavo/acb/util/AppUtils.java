@@ -350,6 +350,8 @@ public class AppUtils {
                 }
             }
         }
+        if (userEvents!=null)
+            userEvents.close();
     }
 
     /**
@@ -363,12 +365,14 @@ public class AppUtils {
         int rowsAffected = 0;
         try {
             ContentManager contentManager = ((MainApp)(activity.getApplication())).openContentManager();
-            rowsAffected += contentManager.deleteAllLocalData();
+            if (contentManager!=null)
+                rowsAffected += contentManager.deleteAllLocalData();
             DebugLog.w(activity, "doPostLogout deleteAllLocalData rowsAffected:"+rowsAffected+"|contentManager:"+(contentManager!=null?"OKAY":"NULL")+"***");
 
             // Analytics removal events are sent for each MyAgenda item before the transaction
             // below deletes those items. Reading the items after deletion would find nothing.
             final Realm realm = Realm.getDefaultInstance();
+            try {
             // send analytics
             RealmResults<MyAgenda> results = realm.where(MyAgenda.class).findAll();
             for(MyAgenda result : results) {
@@ -395,9 +399,12 @@ public class AppUtils {
 
             // The default Realm instance opened above is closed here. User data lives in a
             // separate Realm configuration and is cleared next.
-            realm.close();
+            } finally {
+                realm.close();
+            }
 
             final Realm userRealm = Realm.getInstance(MainApp.getUserRealmConfiguration());
+            try {
             userRealm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm backgroundRealm) {
@@ -405,6 +412,9 @@ public class AppUtils {
                     users.deleteAllFromRealm();
                 }
             });
+            } finally {
+                userRealm.close();
+            }
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -726,7 +736,7 @@ public class AppUtils {
                             @Override
                             public void onFileSaveCompleted(Context context, long controlId, int controlPosition, File savedFile, boolean success) {
                                 DebugLog.w(context, "onFileSaveCompleted file:"+(savedFile!=null && savedFile.exists() ? savedFile.getPath()+"==="+savedFile.length():"NULL")+"***");
-                                if (listener!=null) listener.onImageCacheFileSaved(context, imageUrl, true);
+                                if (listener!=null) listener.onImageCacheFileSaved(context, imageUrl, success);
                             }
                         }, null, -1, -1, false, "", imageData);
                         // Saving to disk runs after the view is updated and on the thread pool, so
