@@ -129,11 +129,11 @@ public class PreferencesWrapper {
     public static boolean clearAllEventData(Context context) {
         DebugLog.w(context, "clearAllEventData");
         boolean success = true;
-        success &= clearEventCode(context);
         success &= clearCameraFilters(context);
         success &= clearColors(context);
         success &= clearStub(context);
         success &= setContentTabs(context, "");
+        success &= clearEventCode(context);
         DebugLog.w(context, "clearAllEventData success:" + success + "***");
         return success;
     }
@@ -501,11 +501,11 @@ public class PreferencesWrapper {
      */
     public static boolean setColors(Context context, String primaryColor, String secondaryColor, String onGoingColor, String headerTitleColor, String headerLabelColor) {
         if (context == null) return false;
-        String finalPrimaryColor = primaryColor.replace("#", "").replaceAll("#", "").replaceFirst("#", "").replaceAll("\\#", "").replaceFirst("\\#", "");
-        String finalSecondaryColor = secondaryColor.replace("#", "").replaceAll("#", "").replaceFirst("#", "").replaceAll("\\#", "").replaceFirst("\\#", "");
-        String finalOnGoingColor = onGoingColor.replace("#", "").replaceAll("#", "").replaceFirst("#", "").replaceAll("\\#", "").replaceFirst("\\#", "");
-        String finalHeaderTitleColor = headerTitleColor.replace("#", "").replaceAll("#", "").replaceFirst("#", "").replaceAll("\\#", "").replaceFirst("\\#", "");
-        String finalLeaderLabelColor = headerLabelColor.replace("#", "").replaceAll("#", "").replaceFirst("#", "").replaceAll("\\#", "").replaceFirst("\\#", "");
+        String finalPrimaryColor = primaryColor != null ? primaryColor.replace("#", "").replaceAll("#", "").replaceFirst("#", "").replaceAll("\\#", "").replaceFirst("\\#", "") : null;
+        String finalSecondaryColor = secondaryColor != null ? secondaryColor.replace("#", "").replaceAll("#", "").replaceFirst("#", "").replaceAll("\\#", "").replaceFirst("\\#", "") : null;
+        String finalOnGoingColor = onGoingColor != null ? onGoingColor.replace("#", "").replaceAll("#", "").replaceFirst("#", "").replaceAll("\\#", "").replaceFirst("\\#", "") : null;
+        String finalHeaderTitleColor = headerTitleColor != null ? headerTitleColor.replace("#", "").replaceAll("#", "").replaceFirst("#", "").replaceAll("\\#", "").replaceFirst("\\#", "") : null;
+        String finalLeaderLabelColor = headerLabelColor != null ? headerLabelColor.replace("#", "").replaceAll("#", "").replaceFirst("#", "").replaceAll("\\#", "").replaceFirst("\\#", "") : null;
         DebugLog.w(context, "setColors primaryColor:" + (primaryColor != null ? primaryColor : "NULL") + "|finalPrimaryColor:" + (finalPrimaryColor != null ? finalPrimaryColor : "NULL") + "|secondaryColor:" + (secondaryColor != null ? secondaryColor : "NULL") + "|finalSecondaryColor:" + (finalSecondaryColor != null ? finalSecondaryColor : "NULL") + "|onGoingColor:" + (onGoingColor != null ? onGoingColor : "NULL") + "|finalOnGoingColor:" + (finalOnGoingColor != null ? finalOnGoingColor : "NULL") + "|headerTitleColor:" + (headerTitleColor != null ? headerTitleColor : "NULL") + "|finalHeaderTitleColor:" + (finalHeaderTitleColor != null ? finalHeaderTitleColor : "NULL") + "|headerLabelColor:" + (headerLabelColor != null ? headerLabelColor : "NULL") + "|finalLeaderLabelColor:" + (finalLeaderLabelColor != null ? finalLeaderLabelColor : "NULL") + "***");
         return getSharedPreferencesMethod(context, getEventCode(context)).edit()
                 .putString(COLOR_PRIMARY, finalPrimaryColor != null ? finalPrimaryColor : "")
