@@ -74,6 +74,7 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
     private SectionedRecyclerViewAdapter sectionedRecyclerViewAdapter;
     private DatabaseReference agendaDatabaseReference, questionsDatabaseReference;
     private MenuItem menuItem;
+    private AppBarLayout.OnOffsetChangedListener offsetChangedListener;
     private boolean isBookmarkAllowed, isBookmarked;
     private RatingAgenda ratingAgenda;
     private String speakerId, speakerName;
@@ -83,6 +84,15 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.exists()) {
                 agenda = Agenda.parse(dataSnapshot);
+                // The unread count is not part of the agenda snapshot, so it is rebuilt from the
+                // last questions list, if any has arrived.
+                long lastTimestamp = PreferencesWrapper.getTimestamp(AgendaDetailActivity.this);
+                if (questionsList != null) {
+                    for (Question question : questionsList) {
+                        if (question.getTimestamp() > lastTimestamp && agenda.id != null && question.getAgendaId() != null
+                                && agenda.id.contentEquals(question.getAgendaId())) agenda.unreadQuestionsCount++;
+                    }
+                }
                 // The bookmark state comes from the local MyAgenda store, not from the snapshot,
                 // so it survives reloads of the remote agenda.
                 isBookmarked = defaultRealm.where(MyAgenda.class).equalTo("id", agenda.id).count() > 0;
@@ -206,7 +216,8 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                 tvSublabel.setText(agenda.track);
             }
 
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            if (offsetChangedListener != null) appBarLayout.removeOnOffsetChangedListener(offsetChangedListener);
+            appBarLayout.addOnOffsetChangedListener(offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
                 boolean isShown = false;
                 int scrollRange = -1;
 
@@ -269,8 +280,9 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
             }
 
             if (agenda.isRatable) {
-                // The selected state shows whether a local rating exists for this session.
-                boolean isRated = (ratingAgenda != null);
+                // The selected state shows whether a local rating exists for this session or it
+                // was rated on this screen.
+                boolean isRated = (ratingAgenda != null) || tvRateSession.isSelected();
                 tvRateSession.setSelected(isRated);
                 tvRateSession.setVisibility(View.VISIBLE);
                 tvRateSession.setOnClickListener(this);
@@ -452,7 +464,7 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                     intent.setType("vnd.android.cursor.item/event");
                     // The title joins the event name and the program, for example "Conf, Keynote".
                     // This uses the event delivered through the FirebaseActivity event callback.
-                    intent.putExtra(CalendarContract.Events.TITLE, event.name + ", " + agenda.program);
+                    intent.putExtra(CalendarContract.Events.TITLE, (event != null ? event.name + ", " : "") + agenda.program);
                     intent.putExtra(CalendarContract.Events.EVENT_LOCATION,
                             agenda.venue != null ? agenda.venue.name : null);
                     intent.putExtra(CalendarContract.Events.DESCRIPTION, agenda.description);
