@@ -157,6 +157,10 @@ public class AgendaExpertSection extends StatelessSection {
                 // A null userId means every row gets the swipe actions. Otherwise a row is skipped
                 // when the expert's id matches the user's. expert.id must not be null, or this
                 // throws and the catch hides the failure.
+                swipeLayout.clearDragEdge();
+                swipeLayout.removeAllSwipeListener();
+                swipeActionLeftButton.setOnClickListener(null);
+                swipeActionRightButton.setOnClickListener(null);
                 if(userId==null || !expert.id.contentEquals(userId)){ //hide for current user
 
                     swipeActionLeftButton.setBackgroundColor(context.getResources().getColor(R.color.swipe_rate_background_color));
@@ -186,8 +190,8 @@ public class AgendaExpertSection extends StatelessSection {
                         swipeLayout.addDrag(SwipeLayout.DragEdge.Left, swipeActionLeftButton);
                     }
                     swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeActionRightButton);
-                    // A new listener is added on every bind, so recycled rows build up several
-                    // listeners. Each one reacts to a swipe.
+                    // Listeners from earlier binds are removed above, so each row keeps a single
+                    // listener. It reacts to a swipe.
                     swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
                         @Override
                         public void onStartOpen(SwipeLayout layout) {
