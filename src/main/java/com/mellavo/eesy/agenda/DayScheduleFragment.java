@@ -61,6 +61,13 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
     private CustomLinearLayoutManager layoutManager;
     private boolean isBookmarkAllowed;
     private DatabaseReference agendaChildDatabaseReference;
+    private RealmResults<MyAgenda> bookmarkResults;
+    private final RealmChangeListener<RealmResults<MyAgenda>> bookmarkListener = new RealmChangeListener<RealmResults<MyAgenda>>() {
+        @Override
+        public void onChange(RealmResults<MyAgenda> element) {
+            updateUI();
+        }
+    };
     private ChildEventListener agendaChildListener = new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -74,13 +81,14 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+            Agenda agenda = Agenda.parse(dataSnapshot);
+            MyAgenda.removeNonExistentEntry(agenda.id, defaultRealm);
         }
 
         @Override
         public void onChildMoved(DataSnapshot dataSnapshot, String s) {
             Agenda agenda = Agenda.parse(dataSnapshot);
-            // Only moves are handled: the moved agenda's id is passed on so any bookmark that no
+            // As with removals, the moved agenda's id is passed on so any bookmark that no
             // longer has a matching entry gets removed.
             MyAgenda.removeNonExistentEntry(agenda.id, defaultRealm);
         }
@@ -146,14 +154,9 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                 // findAll runs twice: once for this check and again for the results that get the
                 // listener.
                 if (agendaQuery != null && agendaQuery.findAll() != null) {
-                    RealmResults<MyAgenda> results = agendaQuery.findAll();
+                    bookmarkResults = agendaQuery.findAll();
                     // Refresh the list whenever the bookmarked agendas change.
-                    results.addChangeListener(new RealmChangeListener<RealmResults<MyAgenda>>() {
-                        @Override
-                        public void onChange(RealmResults<MyAgenda> element) {
-                            updateUI();
-                        }
-                    });
+                    bookmarkResults.addChangeListener(bookmarkListener);
                 }
             }
 
@@ -187,6 +190,10 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
         // Null if bookmarks were disabled in onStart, in which case there is nothing to detach.
         if (agendaChildDatabaseReference != null) {
             agendaChildDatabaseReference.removeEventListener(agendaChildListener);
+        }
+        if (bookmarkResults != null) {
+            bookmarkResults.removeChangeListener(bookmarkListener);
+            bookmarkResults = null;
         }
         super.onStop();
     }
@@ -255,7 +262,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                     }
 
                     AgendaSection section;
-                    int i = 0;
+                    int i = 1;
                     for(Map.Entry<Long, List<Agenda>> item : dataHashMap.entrySet()){
                         final List<Agenda> agendaList = item.getValue();
                         // Within a time slot, sessions are ordered by id. A null id throws here.
@@ -294,15 +301,15 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                             scrollToPosition = i;
                         }
                         // Position counter for the adapter: each section takes one header row plus
-                        // its items, and the banner is ignored. With a 2-item section at i = 0,
-                        // the next section's header lands at i = 3.
+                        // its items, after the banner's row at 0. With a 2-item section at i = 1,
+                        // the next section's header lands at i = 4.
                         i += agendaList.size() + 1;
                     }
                     dataHashMap.clear();
 
                     sectionedRecyclerViewAdapter.notifyDataSetChanged();
-                    // Position 0 is never scrolled to, so an ongoing first section leaves the list
-                    // at the top.
+                    // Position 0 is never scrolled to, so the list stays at the top when no section
+                    // is ongoing.
                     if (scrollToPosition > 0) {
                         layoutManager.scrollToPositionWithOffset(scrollToPosition, 0);
                     }
@@ -324,18 +331,18 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                 if (JSONArrayWrapper.isValid(jsonString)) {
 
                     JSONArrayWrapper dataObject = new JSONArrayWrapper(jsonString);
-                    // A new list is assigned here on the background thread, which replaces the one
-                    // made in onCreate. updateUI later reads dataList on the main thread.
-                    dataList = new ArrayList<>();
+                    // A new list is filled here on the background thread and replaces the one made
+                    // in onCreate only once complete. updateUI later reads dataList on the main thread.
+                    List<Agenda> list = new ArrayList<>();
                     for (int i = 0; i < dataObject.length(); i++) {
                         JSONObjectWrapper sObj = dataObject.getJSONObjectWrapper(i);
                         Agenda agenda = new Agenda(sObj);
                         DebugLog.w(DayScheduleFragment.this, "SetContentUITask agenda id:" + agenda.id + "|title:" +
                                 (agenda.program != null ? agenda.program : "NULL") + "***");
-                        dataList.add(agenda);
+                        list.add(agenda);
                     }
 
-                    Collections.sort(dataList, new Comparator<Agenda>() {
+                    Collections.sort(list, new Comparator<Agenda>() {
                         @Override
                         public int compare(Agenda o1, Agenda o2) {
                             // Each start time is cast to int before subtracting, so millisecond
@@ -345,6 +352,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                         }
                     });
 
+                    dataList = list;
                     return true;
                 }
             } catch (JSONException e) {
@@ -357,11 +365,12 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
         @Override
         protected void onPostExecute(Boolean isSuccess) {
             super.onPostExecute(isSuccess);
-            // Nothing is shown and the refresh indicator is not cleared when the stored JSON is
-            // invalid or fails to parse.
-            if (isSuccess) {
-                updateUI();
+            // When the stored JSON is invalid or fails to parse, the list is cleared so the empty
+            // view is shown and the refresh indicator is cleared.
+            if (!isSuccess) {
+                dataList = new ArrayList<>();
             }
+            updateUI();
         }
     }
 }
