@@ -80,7 +80,9 @@ import io.realm.RealmResults;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -115,6 +117,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
      */
     private int unreadNotifCount;
     private AppFgNotifListener notifReceiver;
+    private RealmResults<Notification> unreadNotifs;
 
     private DatabaseReference userDatabaseReference;
     private DatabaseReference beaconsDatabaseReference;
@@ -124,6 +127,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     private DatabaseReference tabsDatabaseReference;
     private DatabaseReference eventDatabaseReference;
     private DatabaseReference agendaDatabaseReference;
+    private Map<ValueEventListener, DatabaseReference> agendaListeners = new HashMap<>();
 
     private DatabaseReference luTabsDatabaseReference;
     private DatabaseReference luAgendaDatabaseReference;
@@ -394,6 +398,9 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     private void fetchTabs(){
         DebugLog.w(this, "fetchTabs");
 
+        if (tabsDatabaseReference != null) {
+            tabsDatabaseReference.removeEventListener(tabsValueListener);
+        }
         tabsDatabaseReference =
                 Tab.query(MainApp.getContentDatabaseReference(), tabsValueListener);
     }
@@ -549,8 +556,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
         }
 
         if(HardwareUtility.isInternetAvailable(getActivity())) {
-            agendaDatabaseReference =
-                    Agenda.query(contentDatabaseReference, startOfDay, endOfDay, new ValueEventListener() {
+            ValueEventListener agendaListener = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             DebugLog.w(ScheduleFragment.this, "onDataChange startOfDay:" +
@@ -573,8 +579,9 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
                             // This one flag is shared by all days and read when the result
                             // arrives, so it reflects the most recent agenda last-update result.
                             if (agendaLastUpdateDetected) {
-                                if (agendaDatabaseReference != null) {
-                                    agendaDatabaseReference.removeEventListener(this);
+                                DatabaseReference reference = agendaListeners.remove(this);
+                                if (reference != null) {
+                                    reference.removeEventListener(this);
                                 }
                             }
 
@@ -586,12 +593,16 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
                                     ((databaseError != null)?databaseError.getDetails():"NULL") +
                                     "***");
                             if (agendaLastUpdateDetected) {
-                                if (agendaDatabaseReference != null) {
-                                    agendaDatabaseReference.removeEventListener(this);
+                                DatabaseReference reference = agendaListeners.remove(this);
+                                if (reference != null) {
+                                    reference.removeEventListener(this);
                                 }
                             }
                         }
-                    });
+                    };
+            agendaDatabaseReference =
+                    Agenda.query(contentDatabaseReference, startOfDay, endOfDay, agendaListener);
+            agendaListeners.put(agendaListener, agendaDatabaseReference);
         }
 
     }
@@ -836,6 +847,17 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
         if (tabsDatabaseReference != null) {
             tabsDatabaseReference
                     .removeEventListener(tabsValueListener);
+        }
+
+        for (Map.Entry<ValueEventListener, DatabaseReference> entry : agendaListeners.entrySet()) {
+            if (entry.getValue() != null) {
+                entry.getValue().removeEventListener(entry.getKey());
+            }
+        }
+        agendaListeners.clear();
+
+        if (unreadNotifs != null) {
+            unreadNotifs.removeAllChangeListeners();
         }
 
         MainApp app = ((MainApp) getActivity().getApplication());
@@ -1294,6 +1316,10 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
                 realm.where(Notification.class).
                         equalTo("isUnRead", true).findAll();
 
+        if (unreadNotifs != null) {
+            unreadNotifs.removeAllChangeListeners();
+        }
+        unreadNotifs = notifs;
         notifs.addChangeListener(new RealmChangeListener<RealmResults<Notification>>() {
             @Override
             public void onChange(RealmResults<Notification> element) {
@@ -1332,7 +1358,7 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
     }
 
     /**
-     * Works in two modes. When built with a tab list, page count and titles come from the tabs.
+     * Works in two modes. When built with a tab list, titles come from the tabs and the count from the pages built.
      * When built without one, the count comes from numberOfDays and the titles from tabTitles. All
      * fragments are created up front into scheduleFragments, and getItem only looks them up by
      * position.
@@ -1413,16 +1439,19 @@ public class ScheduleFragment extends FirebaseFragment implements AppFgNotifList
 
         @Override
         public int getCount() {
-            // In tab mode the count is the number of tabs. Otherwise it is the total passed to the
-            // last populateFragments call.
-            return (tabList != null)?tabList.size():numberOfDays;
+            // In tab mode the count is the number of pages built, poll page included. Otherwise it
+            // is the total passed to the last populateFragments call.
+            return (tabList != null)?scheduleFragments.size():numberOfDays;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
             // Positions map directly to list indexes. In tab mode the title is the tab's own
-            // title; otherwise it is the stored date or "Poll".
-            return (tabList != null)?tabList.get(position).title:tabTitles.get(position);
+            // title, or "Poll" for the extra page; otherwise it is the stored date or "Poll".
+            if (tabList != null) {
+                return (position < tabList.size())?tabList.get(position).title:"Poll";
+            }
+            return tabTitles.get(position);
         }
     }
 
