@@ -92,8 +92,8 @@ public class BaseAuthFragment extends BaseFragment implements View.OnClickListen
         }
 
         // The progress view is shown for both Google and Facebook results. It is only hidden again
-        // by resetForm, the remote config listener or a screen change. A failed Google result only
-        // logs, so the spinner stays up.
+        // by resetForm, the remote config listener or a screen change. A failed Google result logs
+        // and calls resetForm.
         UIUtils.showProgress(true, progressView, formContainer);
 
         // 9001 is the request code used for Google sign-in
@@ -104,6 +104,7 @@ public class BaseAuthFragment extends BaseFragment implements View.OnClickListen
                 authUtils.handleFirebaseGoogleSignIn(googleSignInAccount, snsAuthCallback);
             } else {
                 DebugLog.w(this, googleSignInResult.getStatus().getStatusMessage());
+                resetForm();
             }
         } else if(FacebookSdk.isFacebookRequestCode(requestCode)) {
             // Facebook results are forwarded with their original request code so the Facebook SDK
