@@ -115,9 +115,8 @@ public class ChangePwdFragment extends BaseAuthFragment implements AuthInputWatc
 
             @Override
             public void onFailure(final String message) {
-                // Submit stays disabled after a failure until the email text changes and
-                // validateForm enables it again.
-                btnSubmit.setEnabled(false);
+                // After a failure, validateForm enables Submit again if the email is still valid.
+                validateForm();
                 UIUtils.hideProgress(progressView, formContainer);
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
             }
