@@ -99,6 +99,11 @@ public class CodeListFragment extends BaseAuthFragment implements
      * eventValueListener. It stays null until the first lookup starts.
      */
     private DatabaseReference               eventDatabaseReference;
+    /**
+     * Code passed to the latest lookup, kept apart from inputCode so later typing cannot change it
+     * before the answer arrives.
+     */
+    private String                          queriedEventCode;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -244,6 +249,17 @@ public class CodeListFragment extends BaseAuthFragment implements
     public void onDestroyView() {
 
         super.onDestroyView();
+        if(listView != null && listView.getAdapter() instanceof CodeListAdapter) {
+
+            Cursor listCursor =                         ((CodeListAdapter) listView.getAdapter()).cursor;
+
+            if(listCursor != null) {
+
+                listCursor.close();
+
+            }
+
+        }
         // The keyboard is hidden on teardown so it does not stay open over the next screen.
         UIUtils.hideKeyboard(getActivity().getCurrentFocus(), context);
 
@@ -444,6 +460,7 @@ public class CodeListFragment extends BaseAuthFragment implements
                                                         FirebaseDatabase.getInstance().getReference("GANAPP/" + inputCode);
                 // eventValueListener receives the answer. The returned reference is stored so
                 // onStop can remove that listener.
+                queriedEventCode =                      inputCode;
                 eventDatabaseReference =                Event.query(contentDatabaseReference, eventValueListener);
 
             } else {
@@ -528,8 +545,8 @@ public class CodeListFragment extends BaseAuthFragment implements
      **/
 
     private ValueEventListener                      eventValueListener =               new ValueEventListener() {
-        // Receives the answer to a lookup started by send or onItemClick. Both set inputCode
-        // first, so inputCode is taken as the queried code. There are three outcomes: a node that
+        // Receives the answer to a lookup started by send or onItemClick. Both set queriedEventCode
+        // first, so it is taken as the queried code. There are three outcomes: a node that
         // maps to an Event joins the event; a node that maps to null, or no node at all, hides
         // progress, shows the invalid-code toast and clears the boxes.
         @Override
@@ -551,9 +568,9 @@ public class CodeListFragment extends BaseAuthFragment implements
 
                 if(eventInfo != null) {
 
-                    // inputCode is read only when the asynchronous answer arrives, and it is
+                    // queriedEventCode was recorded when the lookup started, and it is
                     // stored as the joined event's code.
-                    String eventCode =                                  inputCode;
+                    String eventCode =                                  queriedEventCode;
                     String eventName =                                  eventInfo.name;
                     String eventStartDate =                             eventInfo.startDate;
                     String eventEndDate =                               eventInfo.endDate;
@@ -770,15 +787,22 @@ public class CodeListFragment extends BaseAuthFragment implements
 
             if(Utils.isCodeValid(eventCode)) {
 
-                // inputCode must be set before the query, because eventValueListener reads it as
-                // the code to save.
+                // queriedEventCode must be set before the query, because eventValueListener reads
+                // it as the code to save.
                 inputCode =                                     eventCode;
+                queriedEventCode =                              eventCode;
 
                 DatabaseReference contentDatabaseReference =
                                                         FirebaseDatabase.getInstance().getReference("GANAPP/" + eventCode);
                 eventDatabaseReference =                Event.query(contentDatabaseReference, eventValueListener);
 
             }
+
+        }
+
+        if(userEventCursor != null) {
+
+            userEventCursor.close();
 
         }
 
