@@ -42,6 +42,7 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
 
     private TextInputLayout tilEmail, tilPassword;
     private TextInputEditText etEmail, etPassword;
+    private AuthInputWatcher emailWatcher, passwordWatcher;
     
 
     @Override
@@ -106,14 +107,23 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
             public void onError(FacebookException error) { }
         });
 
-        // Watchers are added in onStart, so each restart adds another watcher to the same field.
+        // Watchers are added in onStart and removed in onStop, so each field has one watcher.
         // Each watcher calls back into validateForm.
-        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
-        etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
+        emailWatcher = new AuthInputWatcher(etEmail, tilEmail, this);
+        passwordWatcher = new AuthInputWatcher(etPassword, tilPassword, this);
+        etEmail.addTextChangedListener(emailWatcher);
+        etPassword.addTextChangedListener(passwordWatcher);
 
         // Run once so the button state matches any text restored into the fields before a watcher
         // fires.
         validateForm();
+    }
+
+    @Override
+    public void onStop() {
+        etEmail.removeTextChangedListener(emailWatcher);
+        etPassword.removeTextChangedListener(passwordWatcher);
+        super.onStop();
     }
 
     /**
@@ -134,9 +144,16 @@ public class LoginFragment extends BaseAuthFragment implements AuthInputWatcher.
         }, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // On a write failure the error is only logged, so the progress view stays visible
-                // and back navigation stays off.
+                // On a write failure the error is logged and, while still added, the form is
+                // restored and the user is told.
                 DebugLog.e(LoginFragment.this, e.getMessage());
+                if (isAdded()) {
+                    resetForm();
+                    validateForm();
+                    Toast.makeText(context,
+                            String.format(getString(R.string.error_login_message), e.getMessage()),
+                            Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
