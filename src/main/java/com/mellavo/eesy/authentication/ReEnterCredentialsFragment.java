@@ -51,16 +51,17 @@ public class ReEnterCredentialsFragment extends BaseAuthFragment implements Auth
         etEmail = view.findViewById(R.id.input_email);
         etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
 
-        // A missing or empty argument leaves the field blank for the user to fill in.
-        if (!TextUtils.isEmpty(emailAddres)) {
-            etEmail.setText(emailAddres);
-        }
-
         TextInputLayout tilPassword = view.findViewById(R.id.input_layout_password);
         etPassword = view.findViewById(R.id.input_password);
         etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
 
         btnSubmit = view.findViewById(R.id.btn_next);
+
+        // A missing or empty argument leaves the field blank for the user to fill in.
+        if (!TextUtils.isEmpty(emailAddres)) {
+            etEmail.setText(emailAddres);
+        }
+
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,13 +81,13 @@ public class ReEnterCredentialsFragment extends BaseAuthFragment implements Auth
                     public void onSuccess(FirebaseUser user, GoogleSignInAccount googleSignInAccount) {
                         progressView.setVisibility(View.GONE);
                         formContainer.setVisibility(View.VISIBLE);
-                        // The screen commits without allowing state loss, so a success arriving
-                        // after state is saved makes commit throw. Back returns here.
+                        // The screen commits allowing state loss, so a success arriving
+                        // after state is saved does not make commit throw. Back returns here.
                         getFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.main_container, new RegisterFragment(), "register_profile")
                                 .addToBackStack("reenter_credential")
-                                .commit();
+                                .commitAllowingStateLoss();
                     }
 
                     @Override
