@@ -102,6 +102,11 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
         etPassword = view.findViewById(R.id.input_password);
         TextInputLayout tilPassword = view.findViewById(R.id.input_layout_password);
         etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
+        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
+        // This watcher is also given the main email field, which it can compare against.
+        etConfirmEmail.addTextChangedListener(new AuthInputWatcher(etConfirmEmail, etEmail, tilConfirmEmail, this));
+        etLastName.addTextChangedListener(new AuthInputWatcher(etLastName, tilLastName, this));
+        etFirstName.addTextChangedListener(new AuthInputWatcher(etFirstName, tilFirstName, this));
         // The password field is made visible here whatever the layout says, even in the
         // email-ready mode that does not validate it.
         tilPassword.setVisibility(View.VISIBLE);
@@ -134,12 +139,6 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
             public void onError(FacebookException error) { }
         });
 
-        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
-        // This watcher is also given the main email field, which it can compare against.
-        etConfirmEmail.addTextChangedListener(new AuthInputWatcher(etConfirmEmail, etEmail, tilConfirmEmail, this));
-        etLastName.addTextChangedListener(new AuthInputWatcher(etLastName, tilLastName, this));
-        etFirstName.addTextChangedListener(new AuthInputWatcher(etFirstName, tilFirstName, this));
-
         // The email is locked only when an account is actually signed in; if no user is signed in,
         // the field stays editable.
         if (isEmailReady) {
@@ -171,6 +170,10 @@ public class RegisterFragment extends BaseAuthFragment implements AuthInputWatch
 
             // Progress is shown twice in this method; the second call repeats the first.
             UIUtils.showProgress(true, progressView, formContainer);
+            if (isEmailReady && currentUser != null) {
+                updateProfileManually(currentUser);
+                return;
+            }
             authUtils.createAccount(email, password, new AuthUtils.FirebaseAuthCallback() {
                 @Override
                 public void onSuccess(FirebaseUser user, GoogleSignInAccount googleSignInAccount) {
