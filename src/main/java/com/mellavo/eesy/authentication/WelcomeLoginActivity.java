@@ -35,8 +35,11 @@ public class WelcomeLoginActivity extends BaseActivity implements View.OnClickLi
 
         if (dbAdapter != null) {
             Cursor cursor = dbAdapter.selectAllUserEvents();
-            // The cursor is only read for its count here and is not closed in this method.
+            // The cursor is only read for its count here and is closed afterwards.
             DebugLog.w(this, "UserEvents count:"+(cursor != null ? cursor.getCount() : "NULL")+"***");
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
