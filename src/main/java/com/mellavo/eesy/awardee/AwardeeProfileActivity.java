@@ -60,12 +60,15 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
                     } else {
                         agendaList.clear();
                     }
+                    setAgendaExperts();
+                    final int generation = ++agendaGeneration;
                     for (DataSnapshot data : dataSnapshot.child("assignments").getChildren()) {
                         // One lookup per assignment key; each reply rebuilds the section, so the
                         // list fills in as replies arrive, in arrival order rather than key order.
                         Agenda.queryByKey(contentDatabaseReference, data.getKey(), new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (generation != agendaGeneration) return;
                                 if (dataSnapshot.exists()) {
                                     final Agenda agenda = Agenda.parse(dataSnapshot);
                                     agendaList.add(agenda);
@@ -99,6 +102,8 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
     private List<Agenda> agendaList;
     private Awardee awardee;
     private boolean showAssignment;
+    private int agendaGeneration;
+    private boolean offsetListenerAdded;
 
     @Override
     public boolean listenToEvent() {return true;}
@@ -121,8 +126,9 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
         expertId = getIntent().getStringExtra("com.mellavo.eesy.EXTRA_KEY_ID");
         if (TextUtils.isEmpty(expertId)) {
             Toast.makeText(this, "No profile to view", Toast.LENGTH_SHORT).show();
-            // finish() does not return, so the setup below still runs with the empty id.
+            // finish() does not return, so return here to skip the setup below.
             finish();
+            return;
         }
         // Assignments are shown unless the caller passes false.
         showAssignment = getIntent().getBooleanExtra(EXTRA_SHOW_ASSIGNMENT, true);
@@ -159,8 +165,10 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
 
     private void updateUI() {
         if (awardee != null) {
-            // A new offset listener is added on every data change, so repeated updates stack
-            // listeners.
+            // The offset listener is added on the first data change only, so repeated updates
+            // do not stack listeners.
+            if (!offsetListenerAdded) {
+            offsetListenerAdded = true;
             appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 boolean isShown = false;
                 int scrollRange = -1;
@@ -192,6 +200,7 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
                     }
                 }
             });
+            }
 
             if (!TextUtils.isEmpty(awardee.name))
                 tvLabel.setText(awardee.name);
@@ -224,8 +233,8 @@ public class AwardeeProfileActivity extends FirebaseActivity implements ListActi
             ExpertAgendaSection section = new ExpertAgendaSection(this, label, agendaList);
             section.setItemListener(this);
             adapter.addSection(section);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
