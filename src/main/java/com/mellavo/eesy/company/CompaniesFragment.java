@@ -73,6 +73,8 @@ public class CompaniesFragment extends FirebaseFragment implements ListAction.On
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            DebugLog.w(CompaniesFragment.this, "load cancelled: " + databaseError.getMessage());
+            updateUI();
         }
     };
 
