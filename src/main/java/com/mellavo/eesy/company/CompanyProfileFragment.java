@@ -44,6 +44,7 @@ public class CompanyProfileFragment extends FirebaseFragment {
     private String companyParent;
     private FirebaseFunctions mFunctions;
     private FirebaseAnalytics mAnalytics;
+    private boolean visitRecorded;
 
     private ValueEventListener companyEventListener = new ValueEventListener() {
         @Override
@@ -58,6 +59,9 @@ public class CompanyProfileFragment extends FirebaseFragment {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            if (!isAdded()) return;
+            Toast.makeText(getActivity(), "No company profile to load", Toast.LENGTH_SHORT).show();
+            getActivity().finish();
         }
     };
 
@@ -138,15 +142,18 @@ public class CompanyProfileFragment extends FirebaseFragment {
     protected void updateUI() {
         if (!isAdded()) return;
 
-        // The visit count and analytics event are sent on every data change, so each update of the
-        // company node counts as another visit.
+        // The visit count and analytics event are sent once per fragment instance, on the first
+        // data delivery.
         if(company != null) {
-            addVisitCount();
-            Bundle params = new Bundle();
-            params.putString("sponsor", company.name);
-            // Each analytics event carries a count of 1; totals come from summing events.
-            params.putInt("sponsorVisitCount", 1);
-            mAnalytics.logEvent("sponsorVisitData", params);
+            if (!visitRecorded) {
+                visitRecorded = true;
+                addVisitCount();
+                Bundle params = new Bundle();
+                params.putString("sponsor", company.name);
+                // Each analytics event carries a count of 1; totals come from summing events.
+                params.putInt("sponsorVisitCount", 1);
+                mAnalytics.logEvent("sponsorVisitData", params);
+            }
             AppUtils.applyImageCache(context, company.logoUrl, avatar, R.drawable.ic_image_default);
             tvName.setText(company.name);
 
