@@ -49,6 +49,7 @@ public class NotificationHandler {
      * time is skipped whole.
      */
     private void deserialize(JSONObject jsonObject) throws JSONException, IllegalStateException {
+        try {
 
         long modTime = TimeUtils.timestampToMillis(EESYJsonParser.toString(jsonObject, "updated"));
         //check if there's new data
@@ -136,8 +137,10 @@ public class NotificationHandler {
 
         }
 
-        // Closes the Realm opened in the constructor; this instance cannot be reused after.
-        realm.close();
+        } finally {
+            // Closes the Realm opened in the constructor; this instance cannot be reused after.
+            realm.close();
+        }
     }
 
     /**
