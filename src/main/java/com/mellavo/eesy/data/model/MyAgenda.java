@@ -63,11 +63,11 @@ public class MyAgenda extends RealmObject implements BaseModel, MyAgendaRealmPro
     {
         for (MyAgenda data : dataList)
         {
-            // An entry that is no longer valid (deleted or its Realm closed) stops the whole loop,
-            // so entries after it are not refreshed on this call.
+            // An entry that is no longer valid (deleted or its Realm closed) is skipped, and the
+            // entries after it are still refreshed on this call.
             if (!data.isValid())
             {
-                break;
+                continue;
             }
 
             // The id is read now because the callback runs later, when this managed object may
