@@ -47,9 +47,12 @@ public class User extends RealmObject {
 
     public void setData(String firstName, String lastName, String email, String company, String jobTitle, String contactNumber, String role) {
         // Passes the current speaker id back through setSpeakerId, which recomputes the organizer
-        // flag from that id alone. An organizer whose stored id is a plain speaker id loses the
-        // flag here.
-        setData(firstName, lastName, email, company, jobTitle, contactNumber, getSpeakerId(), role);
+        // flag from that id alone. For an organizer the "organizer" part is added back so the
+        // flag is kept.
+        String currentId = getSpeakerId();
+        setData(firstName, lastName, email, company, jobTitle, contactNumber,
+                isOrganizer() ? (TextUtils.isEmpty(currentId) ? "organizer" : currentId + ";organizer") : currentId,
+                role);
     }
 
     /**
@@ -340,9 +343,9 @@ public class User extends RealmObject {
                                             OnSuccessListener<Void> successListener,
                                             OnFailureListener failureListener) {
         Map<String, Object> postValues = user.toMap();
-        // setValue replaces the whole user node, so any child not in toMap, such as events, is
-        // deleted.
-        userDatabaseReference.child(firebaseUser.getUid()).setValue(postValues)
+        // updateChildren writes only the keys in toMap, so other children such as events are
+        // kept.
+        userDatabaseReference.child(firebaseUser.getUid()).updateChildren(postValues)
                 .addOnSuccessListener(successListener)
                 .addOnFailureListener(failureListener);
     }
