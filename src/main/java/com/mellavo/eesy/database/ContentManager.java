@@ -174,6 +174,8 @@ public class ContentManager {
             c.moveToFirst();
             rowId = c.getLong(c.getColumnIndex(USER_EVENT_ID));
         }
+        if(c != null)
+            c.close();
 
         DebugLog.w(context, "getUserEventId rowId:" + rowId
                             + "|eventCode:" + ((eventCode != null)? eventCode : "NULL")
@@ -194,10 +196,10 @@ public class ContentManager {
 
     public Cursor selectUserEvent(String eventCode) {
         String[] columns = new String[]{ USER_EVENT_ID, USER_EVENT_CODE, USER_EVENT_NAME, USER_EVENT_START_TIME, USER_EVENT_END_TIME};
-        String selection = USER_EVENT_CODE + " = ?";
-        // A null eventCode would be bound as an argument and match nothing, so getUserEventId
-        // returns -1.
-        String[] selectionArgs = {eventCode};
+        String selection = USER_EVENT_CODE + ((eventCode != null)? " = ?" : " IS NULL");
+        // A null eventCode is matched with IS NULL instead of being bound, so it matches nothing
+        // and getUserEventId returns -1.
+        String[] selectionArgs = (eventCode != null)? new String[]{eventCode} : null;
         return database.query(true, USER_EVENT_TABLE, columns, selection, selectionArgs, null, null, null, null);
     }
 
