@@ -62,12 +62,12 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
 
         User user = userRealm.where(User.class).findFirst();
         if(user != null) {
-            // The comma list is trimmed as a whole and blank entries are skipped, but an entry
-            // such as " speaker" keeps its inner space and then fails callApi's exact role check.
+            // The comma list is split, blank entries are skipped and each entry is trimmed so
+            // that it can match callApi's exact role check.
             String[] userRoles = (user.getRole() != null)? user.getRole().trim().split(",") : new String[]{};
             for(String role : userRoles) {
                 if(FormatUtility.isValidTrim(role)) {
-                    roles.add(role);
+                    roles.add(role.trim());
                 }
             }
         }
@@ -102,8 +102,8 @@ public class EngagementFragment extends FirebaseFragment implements EngagementUt
     public void onStart() {
         super.onStart();
 
-        // Each start loads participant data, whichever role the spinner currently shows.
-        callApi("participant");
+        // Each start loads data for the last requested role, participant until another is chosen.
+        callApi(selectedRole);
     }
 
     @Override
