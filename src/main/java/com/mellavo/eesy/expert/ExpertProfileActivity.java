@@ -74,6 +74,7 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
     private TextView tvDescription;
 
     private AppBarLayout appBarLayout;
+    private AppBarLayout.OnOffsetChangedListener offsetListener;
     private SectionedRecyclerViewAdapter adapter;
 
     private DatabaseReference expertsDatabaseReference;
@@ -174,19 +175,19 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
                 EngagementUtils.postCountApi(ExpertProfileActivity.this, null,
                         "expert", "", expertId,  expert != null && expert.name != null ? expert.name : "");
                     if (showAssignment) {
-                        // The list is cleared rather than replaced on later updates, so entries
-                        // from an earlier snapshot do not remain alongside new ones.
-                        if (agendaList == null) {
-                            agendaList = new ArrayList<Agenda>();
-                        } else {
-                            agendaList.clear();
-                        }
+                        // A new list replaces the old one on later updates, so entries from an
+                        // earlier snapshot, or from its lookups, do not appear alongside new ones.
+                        agendaList = new ArrayList<Agenda>();
+                        final List<Agenda> currentList = agendaList;
                         // Only the child keys under assignments are used. Each key is looked up as
                         // an agenda, and items are appended in the order their lookups return.
                         for (DataSnapshot assignmentSnapshot : dataSnapshot.child("assignments").getChildren()) {
                             Agenda.queryByKey(contentDatabaseReference, assignmentSnapshot.getKey(), new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
+                                    if (currentList != agendaList) {
+                                        return;
+                                    }
                                     if (dataSnapshot.exists()) {
                                         Agenda agenda = Agenda.parse(dataSnapshot);
                                         agendaList.add(agenda);
@@ -252,7 +253,10 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
 
     private void updateUI() {
         if (expert != null) {
-            appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+            if (offsetListener != null) {
+                appBarLayout.removeOnOffsetChangedListener(offsetListener);
+            }
+            offsetListener = new AppBarLayout.OnOffsetChangedListener() {
                 // scrollRange is read once, on the first offset callback. isShown records whether
                 // the collapsed-toolbar title is showing, so views are only toggled when that
                 // state changes.
@@ -286,7 +290,8 @@ public class ExpertProfileActivity extends FirebaseActivity implements ListActio
                         }
                     }
                 }
-            });
+            };
+            appBarLayout.addOnOffsetChangedListener(offsetListener);
 
             // An empty name or affiliation leaves its text view with whatever it already held,
             // while an empty description hides its view.
