@@ -67,6 +67,7 @@ public class AskQuestionFragment extends FirebaseFragment {
     private Agenda agenda;
     private FirebaseFunctions mFunctions;
     private FirebaseAnalytics mAnalytics;
+    private TextWatcher questionWatcher;
     private ValueEventListener agendaEventListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -81,7 +82,9 @@ public class AskQuestionFragment extends FirebaseFragment {
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            if (isAdded()) {
+                Toast.makeText(getActivity(), getString(R.string.error_invalid_data), Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -93,14 +96,16 @@ public class AskQuestionFragment extends FirebaseFragment {
 
     /**
      * Wires listeners only after the agenda has loaded; called again on each agenda change, so
-     * listeners are added again each time.
+     * listeners are replaced each time.
      */
     protected void updateUI() {
         if (agenda == null) {
             Toast.makeText(getActivity(), getString(R.string.error_invalid_data), Toast.LENGTH_SHORT).show();
         } else {
 
-            AnalyticsUtils.sendEvent("ask_question", "item_name", PreferencesWrapper.getEventCode(getActivity()) + "_" + agenda.id);
+            if (questionWatcher == null) {
+                AnalyticsUtils.sendEvent("ask_question", "item_name", PreferencesWrapper.getEventCode(getActivity()) + "_" + agenda.id);
+            }
 
             tvTrack.setText(agenda.track);
             tvTopic.setText(agenda.program);
@@ -120,22 +125,23 @@ public class AskQuestionFragment extends FirebaseFragment {
             btnSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Requires user to be set by onStart; user.getUserId() runs before any null
-                    // check.
-                    Bundle participantRatingsData = new Bundle();
-                    participantRatingsData.putString("userID", user.getUserId());
-                    participantRatingsData.putFloat("questionCount", 1);
-                    mAnalytics.logEvent("participantRatingsData", participantRatingsData);
+                    // The user is set by onStart and may be null.
+                    if (user != null && user.isValid()) {
+                        Bundle participantRatingsData = new Bundle();
+                        participantRatingsData.putString("userID", user.getUserId());
+                        participantRatingsData.putFloat("questionCount", 1);
+                        mAnalytics.logEvent("participantRatingsData", participantRatingsData);
+                    }
 
-                    // Both counters are requested before the question is written and regardless of
-                    // whether the send later succeeds or the device is offline.
-                    addParticipantQuestionCount();
-                    addSpeakerQuestionCount();
+                    // Both counters are requested only after the question is written.
                     doSendQuestion();
                 }
             });
 
-            etQuestion.addTextChangedListener(new TextWatcher() {
+            if (questionWatcher != null) {
+                etQuestion.removeTextChangedListener(questionWatcher);
+            }
+            questionWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -154,7 +160,8 @@ public class AskQuestionFragment extends FirebaseFragment {
                         btnSubmit.setEnabled(true);
                     }
                 }
-            });
+            };
+            etQuestion.addTextChangedListener(questionWatcher);
         }
     }
 
@@ -328,6 +335,10 @@ public class AskQuestionFragment extends FirebaseFragment {
                     // Clearing the text triggers the text watcher, which disables submit again.
                     etQuestion.setText("");
                     cbAnonymous.setChecked(false);
+                    if (user != null && user.isValid()) {
+                        addParticipantQuestionCount();
+                    }
+                    addSpeakerQuestionCount();
                     Toast.makeText(getActivity(), getString(R.string.success_ask_question), Toast.LENGTH_SHORT).show();
                 }
             }
