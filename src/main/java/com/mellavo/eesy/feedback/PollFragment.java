@@ -309,14 +309,14 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
      */
     protected void updateUI() {
         if (agenda != null) {
-            // tvTrack is never made visible again here, so once hidden it stays hidden even if a
-            // later agenda has a track.
+            // tvTrack is hidden when the agenda has no track and shown again when it has one.
             if (TextUtils.isEmpty(agenda.track)) {
                 tvTrack.setVisibility(View.GONE);
             }
 
             else {
                 tvTrack.setText(agenda.track);
+                tvTrack.setVisibility(View.VISIBLE);
             }
 
             tvTitle.setText(agenda.program);
@@ -358,9 +358,13 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
 
     @Override
     public void onStop() {
-        // The agenda and options listeners are detached when the fragment is no longer visible.
+        // The agenda, poll and options listeners are detached when the fragment is no longer visible.
         if (agendaDatabaseReference != null) {
             agendaDatabaseReference.removeEventListener(agendaEventListener);
+        }
+
+        if (pollDatabaseReference != null) {
+            pollDatabaseReference.removeEventListener(pollEventListener);
         }
 
         if (optionsDatabaseReference != null) {
@@ -376,13 +380,16 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
      * cannot overwrite each other's increments.
      */
     private void submitVote() {
+        if (selectedOptionId == null) {
+            return;
+        }
+
         AnalyticsUtils.sendEvent("answer_poll", "item_name", PreferencesWrapper.getEventCode(getActivity()) + "_" + ((poll != null) ? poll.id : ""));
 
         UIUtils.showProgress(true, progress, formView);
         btnSubmit.setEnabled(false);
 
-        // selectedOptionId is set only by onItemClicked, and the submit button starts enabled, so
-        // this path depends on an option having been tapped first.
+        // selectedOptionId is set only by onItemClicked; without a tapped option nothing is sent.
         DatabaseReference ref = pollDatabaseReference.child("options").child(selectedOptionId);
 
         ref.runTransaction(new Transaction.Handler() {
@@ -424,6 +431,9 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
                 // After a committed vote, switch to the results listener so totals and the user's
                 // choice appear.
                 if (b) {
+                    if (optionsDatabaseReference != null) {
+                        optionsDatabaseReference.removeEventListener(optionEventListener);
+                    }
                     optionsDatabaseReference = PollOption.query(pollDatabaseReference, optionEventListener);
                 } else {
                     Toast.makeText(context, getString(R.string.fail_send_poll), Toast.LENGTH_SHORT).show();
