@@ -273,14 +273,16 @@ public class RateExpertDialog extends RateDialog implements DataTaskCallback {
         if (isAdded()) {
 
             // sending speaker ratings to the cloud functions
-            sendParticpantSpeakerRatingData();
+            if (user != null && user.isValid()) {
+                sendParticpantSpeakerRatingData();
+            }
             // Both cloud calls are started without waiting for them, and their returned Tasks are
             // ignored. A failure in either does not stop the local save or the dismiss.
             sendSpeakerRatingData();
 
             // [START event]
             Bundle bundle = new Bundle();
-            bundle.putString("userID", user.getUserId());
+            bundle.putString("userID", (user != null && user.isValid()) ? user.getUserId() : null);
             bundle.putFloat("givenRating", ratingValue);
             mAnalytics.logEvent("participantRatingsData", bundle);
             // [END event]
