@@ -228,7 +228,9 @@ public class RateSessionDialog extends RateDialog implements DataTaskCallback {
 
         // sending session ratings data to Firebase
         sendSessionRatingData();
-        sendParticpantSessionRatingData();
+        if (user != null && user.isValid()) {
+            sendParticpantSessionRatingData();
+        }
 
         // [START event]
         Bundle bundle = new Bundle();
