@@ -582,6 +582,7 @@ public class MainActivity extends FirebaseActivity implements
 
 				@Override
 				public void onCancelled(DatabaseError databaseError) {
+					buildUI();
 
 
 				}
