@@ -105,6 +105,7 @@ public class AboutEventActivity extends FirebaseActivity {
                 // label_url_info. Otherwise the view is removed from layout.
                 if (!TextUtils.isEmpty(event.eventUrl)) {
                     tvEventLink.setText(String.format(getString(R.string.label_url_info), event.eventUrl));
+                    tvEventLink.setVisibility(View.VISIBLE);
                 } else {
                     tvEventLink.setVisibility(View.GONE);
                 }
