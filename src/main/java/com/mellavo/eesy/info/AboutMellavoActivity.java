@@ -104,6 +104,7 @@ public class AboutMellavoActivity extends FirebaseActivity {
                 // Otherwise the view is set to GONE.
                 if (!TextUtils.isEmpty(event.ptcUrl)) {
                     tvEventLink.setText(String.format(getString(R.string.label_url_info), event.ptcUrl));
+                    tvEventLink.setVisibility(View.VISIBLE);
                 } else {
                     tvEventLink.setVisibility(View.GONE);
                 }
