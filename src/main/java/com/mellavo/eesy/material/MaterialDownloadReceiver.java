@@ -51,6 +51,7 @@ public class MaterialDownloadReceiver extends BroadcastReceiver {
             RegisterMaterialService.startService(context, fileName, company);
           }
         }
+      }
 
         // Delete the reference to the downloading item
         realm.executeTransaction(new Realm.Transaction() {
@@ -63,6 +64,7 @@ public class MaterialDownloadReceiver extends BroadcastReceiver {
           }
         });
 
+      if (cursor != null) {
         cursor.close();
       }
     }
