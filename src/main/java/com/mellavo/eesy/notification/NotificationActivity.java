@@ -165,6 +165,8 @@ public class NotificationActivity extends FirebaseActivity {
             // doLoadData needs getActivity().
             if (refreshDataSuccess && isAdded()) {
                 doLoadData();
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
 
@@ -178,11 +180,13 @@ public class NotificationActivity extends FirebaseActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 DebugLog.w(NoticeListFragment.this, "onDataChange dataSnapshotExists:" + ((dataSnapshot != null) ? dataSnapshot.toString() : "NULL") + "***");
-                // Only an existing snapshot leads to a sync; otherwise the listener is simply
-                // removed.
+                // Only an existing snapshot leads to a sync; otherwise the spinner is stopped and
+                // the listener is removed.
                 if (dataSnapshot.exists()) {
                     Event event = dataSnapshot.getValue(Event.class);
                     syncNotifications(event);
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
 
                 // Removing the listener after the first callback means one refresh per query, not
@@ -193,7 +197,7 @@ public class NotificationActivity extends FirebaseActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                refreshLayout.setRefreshing(false);
             }
         };
 
@@ -213,6 +217,8 @@ public class NotificationActivity extends FirebaseActivity {
                         refreshLayout.setRefreshing(false);
                     }
                 });
+            } else {
+                refreshLayout.setRefreshing(false);
             }
         }
 
