@@ -9,6 +9,7 @@ public class NotificationModel {
     static final int TYPE_STACK = -1000;
     private static final String TAG = NotificationModel.class.getSimpleName();
     private int mId = -1;
+    private static int sLastId;
 
     private Bundle mExtrasBundle;
 
@@ -16,8 +17,18 @@ public class NotificationModel {
         mExtrasBundle = extrasBundle;
 
         // Seconds since the epoch, cast to int; for example 1700000000123 ms becomes 1700000000.
-        mId = (int) (System.currentTimeMillis() / 1000L);
+        // Raised above the previous id when needed, so ids made in the same second stay distinct.
+        mId = nextId();
 
+    }
+
+    private static synchronized int nextId() {
+        int id = (int) (System.currentTimeMillis() / 1000L);
+        if (id <= sLastId) {
+            id = sLastId + 1;
+        }
+        sLastId = id;
+        return id;
     }
 
     /**
