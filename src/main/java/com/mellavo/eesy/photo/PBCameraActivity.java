@@ -20,7 +20,9 @@ public class PBCameraActivity extends BaseActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // replace() with a tag adds a new fragment on every onCreate, including after recreation.
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new PBCameraFragment(), "fragmentCamera").commit();
+        // replace() with a tag adds the fragment on first creation; after recreation the restored one is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, new PBCameraFragment(), "fragmentCamera").commit();
+        }
     }
 }
