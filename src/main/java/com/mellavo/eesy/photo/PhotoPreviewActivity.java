@@ -76,12 +76,13 @@ public class PhotoPreviewActivity extends FirebaseActivity implements View.OnCli
 
         // Size the preview relative to its container once it has been measured
         ViewTreeObserver vto = container.getViewTreeObserver();
-        // The listener is never removed, so it runs on every layout pass and each onResume adds
-        // one more, each reloading the image.
+        // The listener removes itself after its first layout pass, so each onResume sizes and
+        // loads the image once.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")
             @Override
             public void onGlobalLayout() {
+                container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 int width  = container.getMeasuredWidth();
                 int height = container.getMeasuredHeight();
                 ViewGroup.LayoutParams params = imagePreview.getLayoutParams();
