@@ -155,8 +155,8 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
         User.updateUserFirebaseDb(firebaseUser, newUser, userDatabaseReference, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                // Save is enabled again only on success; after a failure it stays disabled until a
-                // later edit runs validateForm.
+                // Save is enabled again after success and after failure, so a failed remote write
+                // can be retried.
                 menuItemSave.setEnabled(true);
                 doPostEdit(true);
                 AppUtils.updateUserEvents(getActivity(), authUtils);
@@ -164,6 +164,7 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
         }, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                menuItemSave.setEnabled(true);
                 doPostEdit(false);
             }
         });
