@@ -106,6 +106,13 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
         }
     };
 
+    private RealmChangeListener<RealmModel> userChangeListener = new RealmChangeListener<RealmModel>() {
+        @Override
+        public void onChange(RealmModel element) {
+            updateUI();
+        }
+    };
+
     public QrProfileFragment() {
     }
 
@@ -210,21 +217,14 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
         // is dereferenced directly.
         userPaymentReference = firebaseDatabase.getReference(User.getUserDbNode()).child
                 (authUtils.getCurrentUser().getUid()).child("paymentStatus");
-        // This listener is never removed in onStop, so each start adds another registration on a
-        // new reference.
+        // This listener is removed in onStop and added again on each start.
         userPaymentReference.addValueEventListener(userPaymentListener);
 
         user = userRealm.where(User.class).findFirst();
 
         if (user != null && user.isValid()) {
-            // A new change listener is added on every start and never removed, so updateUI may run
-            // several times per change.
-            user.addChangeListener(new RealmChangeListener<RealmModel>() {
-                @Override
-                public void onChange(RealmModel element) {
-                    updateUI();
-                }
-            });
+            // The change listener is added on every start and removed in onStop.
+            user.addChangeListener(userChangeListener);
             updateUI();
         }
     }
@@ -296,10 +296,13 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
 
     @Override
     public void onStop() {
-        // Removes only the event listener; the payment listener and the user change listener stay
-        // registered.
+        // Removes the event listener, the payment listener and the user change listener.
         if (eventDatabaseReference != null && eventListener != null)
             eventDatabaseReference.removeEventListener(eventListener);
+        if (userPaymentReference != null)
+            userPaymentReference.removeEventListener(userPaymentListener);
+        if (user != null && user.isValid())
+            user.removeChangeListener(userChangeListener);
 
         super.onStop();
     }
@@ -329,12 +332,11 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
     }
 
     /**
-     * Splits on every colon and keeps the second piece, so a value containing ':' is cut there.
-     * For example, "EMAIL:a:b" gives "a". "FN:" gives "" because split drops trailing empty
-     * strings.
+     * Splits on the first colon only and keeps the rest, so a value containing ':' stays whole.
+     * For example, "EMAIL:a:b" gives "a:b". "FN:" gives "".
      */
     private String parseQRLine(String line) {
-        String parse[] = line.split(":");
+        String parse[] = line.split(":", 2);
         return parse.length > 1 ? parse[1] : "";
     }
 }
