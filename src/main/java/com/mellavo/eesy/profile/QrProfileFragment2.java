@@ -110,9 +110,13 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
                         } else if (line.startsWith("STUBVALUE:")) {
                             String stubValueStr = parseQRLine(line);
                             // Only plain digits are accepted, so "-5" or "3a" leaves stubValue at
-                            // 0. Integer.valueOf still throws on a digit string above 2147483647.
+                            // 0. A digit string above 2147483647 also leaves it at 0.
                             if (FormatUtility.isValidTrim(stubValueStr) && stubValueStr.trim().matches("[0-9]+")) {
-                                stubValue = Integer.valueOf(stubValueStr.trim());
+                                try {
+                                    stubValue = Integer.valueOf(stubValueStr.trim());
+                                } catch (NumberFormatException e) {
+                                    stubValue = 0;
+                                }
                             }
                         }
                     }
@@ -241,6 +245,14 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
         }
     }
 
+    @Override
+    public void onStop() {
+        if (user != null && user.isValid()) {
+            user.removeAllChangeListeners();
+        }
+        super.onStop();
+    }
+
     /**
      * Rebuilds the QR image and shows only the profile fields that hold non-blank text; blank ones
      * are hidden with their input layout.
@@ -350,11 +362,11 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
     }
 
     /**
-     * Returns the text between the first and second colon, or an empty string when nothing follows
-     * the first one. Anything after a second colon is dropped, so "EMAIL:a:b" gives "a".
+     * Returns the text after the first colon, or an empty string when nothing follows
+     * the first one. Later colons are kept, so "EMAIL:a:b" gives "a:b".
      */
     private String parseQRLine(String line) {
-        String[] parsedLines = line.split(":");
+        String[] parsedLines = line.split(":", 2);
         String parsedContent = parsedLines.length > 1 ? parsedLines[1] : "";
 
         return parsedContent;
