@@ -109,8 +109,9 @@ public class QuestionSection extends StatelessSection {
                 if (!TextUtils.isEmpty(question.getAsker())) {
                     String asker = question.getAsker();
                     tvTrack.setText("From: " + asker);
+                    tvTrack.setVisibility(View.VISIBLE);
                 } else {
-                    // Hidden rows are not made visible again for a recycled holder whose question
+                    // Hidden rows are made visible again for a recycled holder whose question
                     // has an asker.
                     tvTrack.setVisibility(View.GONE);
                 }
