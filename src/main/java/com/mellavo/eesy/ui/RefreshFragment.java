@@ -28,11 +28,25 @@ public abstract class RefreshFragment extends FirebaseFragment implements SyncRe
     public void onSyncCompleted(boolean success) {
         onRefreshDataFinished(success);
         // Unregisters after notifying the subclass, so one receiver serves only one refresh.
-        AppUtils.unregisterSyncListener(context, syncReceiver);
+        releaseSyncReceiver();
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseSyncReceiver();
+        super.onDestroy();
+    }
+
+    private void releaseSyncReceiver() {
+        if (syncReceiver != null) {
+            AppUtils.unregisterSyncListener(context, syncReceiver);
+            syncReceiver = null;
+        }
     }
 
     public void doRefreshData(String sheetKey, final OnRefreshCallback callback) {
         if (DeviceUtils.isOnline(context)) {
+            releaseSyncReceiver();
             syncReceiver = AppUtils.registerSyncListener(context, this);
             SyncService.syncNotifications(context, sheetKey);
         } else {
