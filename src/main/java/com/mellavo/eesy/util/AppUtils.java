@@ -385,6 +385,11 @@ public class AppUtils
 				}
 			}
 		}
+
+		if(cursor != null)
+		{
+			cursor.close();
+		}
 	}
 
 	/**
@@ -399,7 +404,10 @@ public class AppUtils
 		try
 		{
 			ContentManager contentManager = ((com.mellavo.eesy.MainApp) activity.getApplication()).openContentManager();
-			rowsAffected += contentManager.deleteAllLocalData();
+			if(contentManager != null)
+			{
+				rowsAffected += contentManager.deleteAllLocalData();
+			}
 
 			DebugLog.w(activity, "doPostLogout deleteAllLocalData rowsAffected:" + rowsAffected + "|contentManager:" + (
 					contentManager != null ? "OKAY" : "NULL") + "***");
@@ -448,6 +456,7 @@ public class AppUtils
 					users.deleteAllFromRealm();
 				}
 			});
+			userRealm.close();
 		}
 		catch(Exception e)
 		{
