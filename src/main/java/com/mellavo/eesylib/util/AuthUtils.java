@@ -396,6 +396,7 @@ public class AuthUtils implements
 
                 @Override
                 public void onConnected(@Nullable Bundle bundle) {
+                    googleApiClient.unregisterConnectionCallbacks(this);
                     if (googleApiClient.isConnected()) {
                         Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(callback);
                     }
