@@ -53,21 +53,30 @@ public class DebugLog {
     }
     public static boolean writeTextFile(File file, String text, boolean append) {
         if (file != null) {
+            FileOutputStream fout = null;
             try {
                 // append=false truncates the existing file, and append=true adds to its end. The
                 // writer uses the platform default charset.
-                FileOutputStream fout = new FileOutputStream(file, append);
+                fout = new FileOutputStream(file, append);
                 OutputStreamWriter oStreamWriter = new OutputStreamWriter(fout);
                 oStreamWriter.write(text);
                 oStreamWriter.flush();
-                // If write throws, close is skipped and the stream stays open until collected. The
-                // call returns false.
+                // If write throws, the stream is closed in the finally block. The call returns
+                // false.
                 oStreamWriter.close();
                 return true;
             } catch(FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fout != null) {
+                    try {
+                        fout.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return false;
@@ -128,8 +137,10 @@ public class DebugLog {
     public static String getFormattedDate(Date dateFrom, TimeZone timezoneTo, String strFormat) {
         if (dateFrom == null) return null;
         SimpleDateFormat dateFormatter = new SimpleDateFormat(strFormat);
-        // Unlike the Calendar overload, null here is passed straight to setTimeZone.
-        dateFormatter.setTimeZone(timezoneTo);
+        // A null timezoneTo leaves the formatter on the device default zone.
+        if (timezoneTo != null) {
+            dateFormatter.setTimeZone(timezoneTo);
+        }
         return dateFormatter.format(dateFrom);
     }
     /**
