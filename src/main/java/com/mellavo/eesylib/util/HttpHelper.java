@@ -7,6 +7,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Blocking HTTP calls over one shared OkHttpClient; call them off the main thread.
@@ -31,15 +32,17 @@ public class HttpHelper {
 
     /**
      * POSTs the body, sent as JSON when it is a JSON object or array and as form data
-     * ("a=1&b=2") otherwise. The body of the returned response is read and closed.
+     * ("a=1&b=2") otherwise. The body of the returned response is read into memory and the
+     * connection closed.
      */
     public static Response postData(String url, String body) throws IOException {
         String trimmed = body.trim();
         MediaType type = trimmed.startsWith("{") || trimmed.startsWith("[") ? JSON : FORM;
         Request request = new Request.Builder().url(url).post(RequestBody.create(type, body)).build();
         Response response = client.newCall(request).execute();
+        ResponseBody responseBody = response.peekBody(Long.MAX_VALUE);
         response.close();
-        return response;
+        return response.newBuilder().body(responseBody).build();
     }
 
     /** Follows the redirects of a short URL and returns the URL it ends at. */

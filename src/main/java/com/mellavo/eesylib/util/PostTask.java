@@ -24,16 +24,18 @@ public class PostTask extends AsyncTask<String, Void, String[]>
         String failureCallbackMessage = params[3];
 
         Response response;
+        String responseBody;
         try
         {
             response = HttpHelper.postData( url, body );
+            responseBody = response.body().string();
         }
         catch( IOException e )
         {
             return new String[]{ failureCallbackMessage, null };
         }
 
-        return new String[]{ successCallbackMessage, response.toString() };
+        return new String[]{ successCallbackMessage, responseBody };
     }
 
     @Override
