@@ -49,7 +49,7 @@ public class QRUtils
         String QR_IMAGE_SIZE = "chs=" + size + "&";
         String QR_IMAGE_ERROR_CORRECTION = "chld=" + correction + "&";
         String QR_IMAGE_CHAR_Y_VALUE = "choe=" + charYValue + "&";
-        String QR_IMAGE_DATA = "chl=" + charData;
+        String QR_IMAGE_DATA = "chl=" + Uri.encode(charData);
 
         url = url + QR_IMAGE_SIZE + QR_IMAGE_ERROR_CORRECTION + QR_IMAGE_CHAR_Y_VALUE + QR_IMAGE_DATA;
 
