@@ -40,17 +40,23 @@ public class TimeUtils
             new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault() ),
             new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault() ),
             new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss Z", Locale.getDefault() ),
-            new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault() ),
             new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss Z", Locale.getDefault() ),
-            new SimpleDateFormat( "MM/dd/yyyy HH:mm", Locale.getDefault() ),
-            new SimpleDateFormat( "MM/dd/yyyy HH:mm:ss", Locale.getDefault() ),
-            new SimpleDateFormat( "MM/dd/yyyy", Locale.getDefault() ),
-            new SimpleDateFormat( "MM/dd/yyyy hh:mm a", Locale.getDefault() ),
+            new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault() ),
             new SimpleDateFormat( "MM/dd/yyyy hh:mm:ss a", Locale.getDefault() ),
-            new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss Z", Locale.getDefault() ),
-            new SimpleDateFormat( "EEE MMM dd HH:mm:ss yyyy", Locale.getDefault() ),
+            new SimpleDateFormat( "MM/dd/yyyy hh:mm a", Locale.getDefault() ),
+            new SimpleDateFormat( "MM/dd/yyyy HH:mm:ss", Locale.getDefault() ),
+            new SimpleDateFormat( "MM/dd/yyyy HH:mm", Locale.getDefault() ),
+            new SimpleDateFormat( "MM/dd/yyyy", Locale.getDefault() ),
+            new SimpleDateFormat( "EEE, dd MMM yyyy HH:mm:ss Z", Locale.US ),
+            new SimpleDateFormat( "EEE MMM dd HH:mm:ss yyyy", Locale.US ),
             new SimpleDateFormat( "MM-dd-yyyy HH:mm", Locale.getDefault() )
     };
+
+    static
+    {
+        // The trailing 'Z' marker denotes UTC
+        ACCEPTED_DATE_FORMATS[2].setTimeZone( TimeZone.getTimeZone( "UTC" ) );
+    }
 
 
     /**
@@ -168,6 +174,7 @@ public class TimeUtils
         calNow.set( Calendar.HOUR_OF_DAY, 0 );
         calNow.set( Calendar.MINUTE, 0 );
         calNow.set( Calendar.SECOND, 0 );
+        calNow.set( Calendar.MILLISECOND, 0 );
 
         calNow.add( Calendar.DAY_OF_MONTH, dayNo );
 
@@ -189,6 +196,7 @@ public class TimeUtils
         calNow.set( Calendar.HOUR_OF_DAY, 0 );
         calNow.set( Calendar.MINUTE, 0 );
         calNow.set( Calendar.SECOND, 0 );
+        calNow.set( Calendar.MILLISECOND, 0 );
 
         Date returnDate = calNow.getTime();
 
