@@ -21,10 +21,13 @@ public class PBCameraActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // replace rather than add, so it does not stack a second camera fragment. The tag
-        // "fragmentCamera" allows the fragment to be looked up later.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.main_container, new PBCameraFragment(), "fragmentCamera")
-                .commit();
+        // "fragmentCamera" allows the fragment to be looked up later. After recreation the
+        // restored fragment is kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.main_container, new PBCameraFragment(), "fragmentCamera")
+                    .commit();
+        }
     }
 }
