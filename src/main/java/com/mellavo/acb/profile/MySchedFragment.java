@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.mellavo.acb.R;
 import com.mellavo.acb.agenda.AgendaDetailActivity;
 import com.mellavo.acb.agenda.MyAgendaSection;
@@ -53,6 +54,7 @@ public class MySchedFragment extends FirebaseFragment
 
     private RealmResults<MyAgenda> dataList;
     private CustomLinearLayoutManager layoutManager;
+    private DatabaseReference agendaDatabaseReference;
 
     /**
      * Cleans up data no longer existing in the db.
@@ -70,13 +72,13 @@ public class MySchedFragment extends FirebaseFragment
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+            Agenda agenda = Agenda.parse(dataSnapshot);
+            MyAgenda.removeNonExistentEntry(agenda.id , defaultRealm);
         }
 
         @Override
         public void onChildMoved(DataSnapshot dataSnapshot, String s) {
-            Agenda agenda = Agenda.parse(dataSnapshot);
-            MyAgenda.removeNonExistentEntry(agenda.id , defaultRealm);
+
         }
 
         @Override
@@ -94,7 +96,7 @@ public class MySchedFragment extends FirebaseFragment
                 "endTime"};
         Sort[] order = new Sort[]{Sort.ASCENDING, Sort.ASCENDING};
 
-        Agenda.query(contentDatabaseReference, agendaChildListener);
+        agendaDatabaseReference = Agenda.query(contentDatabaseReference, agendaChildListener);
 
         if(defaultRealm != null) {
             dataList = defaultRealm.where(MyAgenda.class).findAllSorted(sortField, order);
@@ -110,6 +112,16 @@ public class MySchedFragment extends FirebaseFragment
         }
         // Runs even without a realm, so the empty state shows when dataList is null.
         updateUI();
+    }
+
+    @Override
+    public void onStop() {
+        // What onStart attached is detached here and attached again on the next start.
+        if (agendaDatabaseReference != null)
+            agendaDatabaseReference.removeEventListener(agendaChildListener);
+        if (dataList != null)
+            dataList.removeAllChangeListeners();
+        super.onStop();
     }
 
     @Override
