@@ -117,6 +117,11 @@ public class AgendaDetailTest extends AppTestSupport {
                 "Keynote Speaker", "Dr. Ana Reyes", "Speaker", "Marco Lim", "Workshop Host", "Grace Tan");
         assertTrue(shown(panel, R.id.questions_layout));
         assertEquals("1", text(panel, R.id.tv_agenda_detail_unread_questions_count));
+        // an update of the session keeps its unread badge
+        FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27/agenda/s09/program").setValue("Scaling Panel");
+        idle();
+        assertEquals("Scaling Panel", text(panel, R.id.tv_title));
+        assertTrue(shown(panel, R.id.agenda_detail_unread_questions_count_circle));
 
         AgendaDetailActivity gone = open(detailOf(main, "s99"));
         assertTrue(gone.isFinishing());

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.google.firebase.database.FirebaseDatabase;
 import com.belrifen.dev.utilities.FormatUtility;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +116,18 @@ public class ScheduleTest extends AppTestSupport {
         java.util.List<String> today = HomeTest.rows(dayList(pager, 1));
         assertTrue(today.toString(), today.get(1).endsWith(" | Ongoing"));
         assertEquals("Workshop | Hands-on Design Workshop | Hall B", today.get(2));
+    }
+
+    @Test
+    public void aDayWithoutSessionsShowsItsEmptyViewAndStopsLoading() throws Exception {
+        FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27/agenda").setValue(null);
+        MainActivity main = HomeTest.signedInHome(null);
+        HomeTest.settle();
+
+        ViewPager pager = (ViewPager) schedule(main).getView().findViewById(R.id.viewpager);
+        View day = ((DayScheduleFragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        assertFalse(((SwipeRefreshLayout) day.findViewById(R.id.swiperefresh)).isRefreshing());
+        assertTrue(screenText(main).contains(main.getString(R.string.empty_schedule_main)));
     }
 
     @Test

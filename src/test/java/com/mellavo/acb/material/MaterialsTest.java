@@ -202,6 +202,10 @@ public class MaterialsTest extends AppTestSupport {
         MaterialFragment materials = openMaterials(main);
         scan(main, materials, "Ana Lee|ana@example.com");
         assertEquals(main.getString(R.string.error_qr_code), ShadowToast.getTextOfLatestToast());
+        // a leaflet code that lacks its company is refused the same way
+        scan(main, materials, "brochure.pdf||" + LOCAL_URL + "/files/brochure.pdf");
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(main.getString(R.string.error_qr_code), ShadowToast.getTextOfLatestToast());
 
         File saved = IOUtils.getLeafletFileFromPublicDir("brochure.pdf");
         saved.getParentFile().mkdirs();

@@ -92,6 +92,10 @@ public class ProfileTest extends AppTestSupport {
         assertEquals("Engineer", contact.getStringExtra(ContactsContract.Intents.Insert.JOB_TITLE));
         assertEquals("Sample Tech Summit 2027", contact.getStringExtra(ContactsContract.Intents.Insert.NOTES));
         waitFor(() -> participantCount("contacts") == 1);
+
+        // a value that holds a colon stays whole, and a stub number past an int's range is passed over
+        scan(main, CARD.replace("COMPANY:Acme", "COMPANY:Acme: Labs").replace("END:", "STUBVALUE:99999999999\r\nEND:"));
+        assertEquals("Acme: Labs", shadowOf(main).getNextStartedActivity().getStringExtra(ContactsContract.Intents.Insert.COMPANY));
     }
 
     @Test

@@ -73,6 +73,7 @@ public class HttpHelperTest {
     public void postSendsFormDataOrJson() throws IOException {
         Response response = HttpHelper.postData(base + "/form", "entry.1=Ann&entry.2=ann%40x.org");
         assertTrue(response.isSuccessful());
+        assertEquals("ok", response.body().string());
         assertEquals("entry.1=Ann&entry.2=ann%40x.org", postedBody);
         assertTrue(postedType.startsWith("application/x-www-form-urlencoded"));
 

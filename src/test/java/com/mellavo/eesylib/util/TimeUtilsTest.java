@@ -32,4 +32,13 @@ public class TimeUtilsTest {
         assertEquals("3 days", TimeUtils.getHumanReadableTimeString(context, now - 3 * 86400000L, now));
         assertTrue(TimeUtils.getHumanReadableTimeString(context, now - 400 * 86400000L, now).contains("2025"));
     }
+
+    /** The schedule reads each day's sessions between this and the day's end. */
+    @Test
+    public void startOfDayIsMidnightToTheMillisecond() {
+        Calendar midnight = Calendar.getInstance();
+        midnight.clear();
+        midnight.set(2026, Calendar.DECEMBER, 18);
+        assertEquals(midnight.getTimeInMillis(), TimeUtils.getStartOfDay(midnight.getTimeInMillis() + 12 * 3600000L + 345));
+    }
 }
