@@ -626,13 +626,7 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                 agenda = Agenda.parse(dataSnapshot);
                 // The unread badge is counted again from the questions already loaded.
                 if (questionsList != null) {
-                    long timestamp = PreferencesWrapper.getTimestamp(AgendaDetailActivity.this);
-                    for (Question question : questionsList) {
-                        if (question.getTimestamp() > timestamp && question.getAgendaId() != null &&
-                                agenda.id.contentEquals(question.getAgendaId())) {
-                            agenda.unreadQuestionsCount++;
-                        }
-                    }
+                    countUnreadQuestions();
                 }
                 // Bookmark state comes from local MyAgenda rows with this agenda's id, not from
                 // the remote data.
@@ -652,6 +646,22 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
         }
     };
 
+    /**
+     * Counts the loaded questions newer than the last seen timestamp, and on this agenda, as its
+     * unread questions. The count starts from zero, as the listeners call this on every change.
+     */
+    private void countUnreadQuestions() {
+        agenda.unreadQuestionsCount = 0;
+        long timestamp = PreferencesWrapper.getTimestamp(this);
+        for (Question question : questionsList) {
+            String questionAgendaId = question.getAgendaId();
+            if (question.getTimestamp() > timestamp && agenda.id != null && questionAgendaId != null &&
+                    agenda.id.contentEquals(questionAgendaId)) {
+                agenda.unreadQuestionsCount++;
+            }
+        }
+    }
+
     private ValueEventListener questionsValueListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -659,13 +669,6 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                         ((dataSnapshot != null) ? dataSnapshot.toString() : "NULL") +
                         "|exists:" + dataSnapshot.exists() + "***");
                 if (dataSnapshot.exists()) {
-                    long timestamp = PreferencesWrapper.getTimestamp(AgendaDetailActivity.this);
-                    if (agenda != null) {
-                        // The count is reset before recounting, because this listener fires on
-                        // every change to the questions data. Without the reset, unread counts
-                        // would keep growing.
-                        agenda.unreadQuestionsCount = 0;
-                    }
                     // The list is rebuilt from scratch on each snapshot, so questions removed
                     // remotely also disappear here.
                     questionsList = new ArrayList<>();
@@ -679,19 +682,12 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                             // speaker id the list stays empty, and the questions row is hidden.
                             if (speakerId != null && questionItem.getSpeakerId().contentEquals(speakerId)) {
                                 questionsList.add(questionItem);
-                                // questions newer than the last seen timestamp count as unread
-                                if (questionItem.getTimestamp() > timestamp) {
-                                    String tempAgendaId = questionItem.getAgendaId();
-                                    // Only questions whose agenda id matches the loaded agenda add
-                                    // to its unread badge. If the agenda has not loaded yet,
-                                    // nothing is counted.
-                                    if (agenda != null && agenda.id != null && tempAgendaId != null &&
-                                            agenda.id.contentEquals(tempAgendaId)) {
-                                        agenda.unreadQuestionsCount++;
-                                    }
-                                }
                             }
                         }
+                    }
+                    // If the agenda has not loaded yet, nothing is counted.
+                    if (agenda != null) {
+                        countUnreadQuestions();
                     }
                     DebugLog.w(AgendaDetailActivity.this, "onDataChange questions questionsListSize:" +
                             questionsList.size() + "***");
