@@ -24,7 +24,10 @@ public class AppStartTest extends AppTestSupport {
 
         assertTrue(activity.getApplication() instanceof MainApp);
         assertEquals(WelcomeLoginActivity.class, activity.getClass());
-        assertEquals(activity.getString(R.string.login), ((Button) activity.findViewById(R.id.btn_login)).getText().toString());
+        Button login = activity.findViewById(R.id.btn_login);
+        assertEquals(activity.getString(R.string.login), login.getText().toString());
+        // its text takes the theme's colour, not the colour resource's id
+        assertEquals(activity.getResources().getColor(R.color.primaryColor), login.getCurrentTextColor());
         assertEquals(activity.getString(R.string.register), ((Button) activity.findViewById(R.id.action_register)).getText().toString());
     }
 }

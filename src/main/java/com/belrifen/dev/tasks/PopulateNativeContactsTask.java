@@ -58,7 +58,7 @@ extends AsyncTask<Void,Void,CharSequence[]>
 							ContactsContract.Contacts.DISPLAY_NAME);
 		
 		// A null or empty cursor yields null arrays instead of empty ones; listeners must handle
-		// null. The cursor is not closed here.
+		// null. The cursor is closed once read.
 		if(cursor!=null && cursor.getCount()>0)
 		{
 			itemsArray=new CharSequence[cursor.getCount()];
@@ -76,6 +76,8 @@ extends AsyncTask<Void,Void,CharSequence[]>
 				this.checkedItems[i]=false;			
 			}
 		}
+		if(cursor!=null)
+			cursor.close();
 		
 		return itemsArray;
 	}

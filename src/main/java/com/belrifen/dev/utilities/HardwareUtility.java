@@ -627,7 +627,7 @@ public class HardwareUtility
             final WifiManager wifimanager = (WifiManager)context.getApplicationContext().getSystemService( Context.WIFI_SERVICE );
             
             // If Wifi on, disable Wifi. 
-            if ( isWifiEnabled( context ) )
+            if ( wifimanager.isWifiEnabled() )
             {
                 wifimanager.setWifiEnabled( false ); 
             }
@@ -642,7 +642,7 @@ public class HardwareUtility
             // null configuration argument asks the platform to use its stored hotspot
             // configuration. The cast unboxes the reflected Boolean result.
             return ( (Boolean)wmMethod.invoke( wifimanager
-                                             , null, isWifiEnabled( context ) == false ) );
+                                             , null, wifimanager.isWifiEnabled() == false ) );
         }
         catch ( NoSuchMethodException nsme )
         {

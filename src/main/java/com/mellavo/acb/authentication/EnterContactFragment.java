@@ -73,7 +73,7 @@ public class EnterContactFragment extends BaseAuthFragment implements AuthInputW
 
         Button btnSkip = (Button) view.findViewById(R.id.btn_skip);
         btnSkip.setOnClickListener(this);
-        btnSkip.setTextColor(new ButtonLightTextStates());
+        btnSkip.setTextColor(new ButtonLightTextStates(getActivity()));
 
 
         String eventCode = PreferencesWrapper.getEventCode(getActivity());

@@ -29,7 +29,7 @@ public class WelcomeLoginActivity extends BaseActivity implements View.OnClickLi
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
 
-        loginButton.setTextColor(new ButtonLightTextStates());
+        loginButton.setTextColor(new ButtonLightTextStates(this));
 
         // A null manager skips the user-event count; the count is only logged and does not affect
         // the screen.

@@ -86,6 +86,8 @@ public class SyncService extends Service {
             Intent intent = new Intent(FILTER_ACTION);
             intent.putExtra(EXTRA_MESSAGE, success);
             sendBroadcast(intent);
+            // The sync is done, so the service stops and is not redelivered.
+            stopSelf();
         }
     }
 }

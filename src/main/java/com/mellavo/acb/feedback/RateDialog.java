@@ -73,8 +73,8 @@ public abstract class RateDialog extends DialogFragment implements DataTaskCallb
         progress = view.findViewById(R.id.progress);
 
         // set buttons textcolor state
-        btnCancel.setTextColor(new ButtonLightTextStates());
-        btnSubmit.setTextColor(new ButtonLightTextStates());
+        btnCancel.setTextColor(new ButtonLightTextStates(getActivity()));
+        btnSubmit.setTextColor(new ButtonLightTextStates(getActivity()));
 
         // The form stays hidden behind the progress view until updateUI is called with loaded
         // data.

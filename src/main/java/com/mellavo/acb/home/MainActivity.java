@@ -452,12 +452,14 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             // read it even when no fragment is showing.
             PreferencesWrapper.setFramesCount(this, event.framesCount);
             // When the schedule tab is currently showing a poll day, onStart is rerun on that day
-            // fragment so it picks up the new event data.
-            if (selectedFragment != null &&
-                    selectedFragment instanceof ScheduleFragment &&
-                    ((ScheduleFragment) selectedFragment).dayFragment != null &&
-                    ((ScheduleFragment) selectedFragment).dayFragment instanceof PollFragment) {
-                ((ScheduleFragment) selectedFragment).dayFragment.onStart();
+            // fragment so it picks up the new event data. The shown tab is looked up, as the first
+            // schedule tab is never stored in selectedFragment.
+            Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.navigation_container);
+            if (shownFragment != null &&
+                    shownFragment instanceof ScheduleFragment &&
+                    ((ScheduleFragment) shownFragment).dayFragment != null &&
+                    ((ScheduleFragment) shownFragment).dayFragment instanceof PollFragment) {
+                ((ScheduleFragment) shownFragment).dayFragment.onStart();
             }
             // The topic subscription runs only for a non-blank topic. The result listeners only
             // log and never retry.

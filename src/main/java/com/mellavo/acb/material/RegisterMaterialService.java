@@ -30,6 +30,7 @@ import com.mellavo.eesylib.util.PrintException;
 import io.realm.Realm;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Upload user data to the event's material form upon registration to download materials
@@ -52,6 +53,12 @@ public class RegisterMaterialService extends IntentService {
     private String title;
     private String company;
     private String name;
+    /**
+     * Built by the listener on the main thread; onHandleIntent waits on eventAnswered and posts it
+     * on the worker thread, so the next intent sets the fields above only after that.
+     */
+    private String formBody;
+    private CountDownLatch eventAnswered;
 
     /**
      * Holds the reference returned by Event.query so the listener can remove itself after the
@@ -95,11 +102,11 @@ public class RegisterMaterialService extends IntentService {
                     strBuilder.append("entry.1687204019");
                     strBuilder.append(AppUtils.appendUrlValue(company, true));
 
-                    HttpHelper.postData(event.formMaterialUrl, strBuilder.toString());
+                    formBody = strBuilder.toString();
 
                 } catch (IOException e) {
-                    // A failed encoding or post is only logged; there is no retry, and the
-                    // listener is still removed.
+                    // A failed encoding is only logged; there is no retry, and the listener is
+                    // still removed.
                     PrintException.print(RegisterMaterialService.this, e);
                 }
             }
@@ -110,10 +117,12 @@ public class RegisterMaterialService extends IntentService {
                 // post the form again.
                 eventDatabaseReference.removeEventListener(eventValueListener);
             }
+            eventAnswered.countDown();
         }
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            eventAnswered.countDown();
         }
     };
 
@@ -147,9 +156,19 @@ public class RegisterMaterialService extends IntentService {
             company = intent.getStringExtra(EXTRA_COMPANY);
             // Falls back to the email when the full name is null or empty.
             name = !TextUtils.isEmpty(user.getFullName()) ? user.getFullName() : user.getEmail();
+            formBody = null;
+            eventAnswered = new CountDownLatch(1);
             DatabaseReference contentDatabaseReference = MainApp.getContentDatabaseReference();
-            // The query is asynchronous, so onHandleIntent returns before the post happens.
+            // The query answers on the main thread; the form is posted here once it has.
             eventDatabaseReference = Event.query(contentDatabaseReference, eventValueListener);
+            try {
+                eventAnswered.await();
+                if (formBody != null) {
+                    HttpHelper.postData(event.formMaterialUrl, formBody);
+                }
+            } catch (InterruptedException | IOException e) {
+                PrintException.print(this, e);
+            }
         }
         userRealm.close();
     }

@@ -100,7 +100,7 @@ public class PBCameraFragment extends Fragment
             String portUrl = currentFrame.portUrl;
             String filename = FormatUtility.getFilenameFromUrl(portUrl, ".jpg");
 
-            MainApp mainApp = (MainApp) getActivity().getApplication();
+            final MainApp mainApp = (MainApp) getActivity().getApplication();
             // The overlay bytes come from the app's in-memory cache keyed by the port URL's file
             // name. If the frame image was never cached this is null, and the save task receives
             // null overlay data.
@@ -121,13 +121,13 @@ public class PBCameraFragment extends Fragment
                         @Override
                         public void onSaveCompleted(File bitmapFile) {
 
-                            Toast.makeText(getActivity(), "Image saved", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mainApp, "Image saved", Toast.LENGTH_LONG).show();
 
-                            PhotoUtils.sendGalleryBroadcast(getActivity(), bitmapFile);
+                            PhotoUtils.sendGalleryBroadcast(mainApp, bitmapFile);
 
-                            // The toast and gallery broadcast run before this check. Only the UI
-                            // updates and the navigation to the preview screen wait until the
-                            // fragment is attached.
+                            // The toast and gallery broadcast use the application, so they run
+                            // before this check. Only the UI updates and the navigation to the
+                            // preview screen wait until the fragment is attached.
                             if (isAdded()) {
                                 progressBar.setVisibility(View.GONE);
                                 // Capture stays disabled after a successful save. It is turned
@@ -149,7 +149,7 @@ public class PBCameraFragment extends Fragment
                         @Override
                         public void onSaveFailed() {
 
-                            Toast.makeText(getActivity(), "Image not created", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mainApp, "Image not created", Toast.LENGTH_LONG).show();
 
                             progressBar.setVisibility(View.GONE);
                             // A failed save re-enables capture at once so the user can try again
@@ -157,8 +157,9 @@ public class PBCameraFragment extends Fragment
                             isSafeToTakePhoto = true;
 
                             // The preview is restarted only when the camera was released in the
-                            // meantime, for example by onPause during the save.
-                            if (PBCameraFragment.this.camera == null) {
+                            // meantime and the screen is resumed again; while paused, onResume
+                            // restarts it later.
+                            if (PBCameraFragment.this.camera == null && isResumed()) {
                                 restartPreview();
                             }
                         }
@@ -239,9 +240,9 @@ public class PBCameraFragment extends Fragment
                         }
                     });
 
-                    // update thumbnail URL and image
-                    // and cache if image is not yet cached
-                    AppUtils.applyImageCache(getActivity(), thumbUrl, frameView, new AppUtils.ApplyImageListener() {
+                    // update thumbnail URL and cache the image if not yet cached; the overlay
+                    // keeps the port image
+                    AppUtils.applyImageCache(getActivity(), thumbUrl, null, new AppUtils.ApplyImageListener() {
                         @Override
                         public void onImageCacheFileSaved(Context context, String url, boolean success) {
                             // do nothing
@@ -358,6 +359,7 @@ public class PBCameraFragment extends Fragment
             cameraId = PhotoUtils.getFrontCameraId();
         } else {
             cameraId = savedInstanceState.getInt(KEY_CAMERA_ID);
+            isCameraRear = cameraId != PhotoUtils.getFrontCameraId();
         }
     }
 
@@ -382,8 +384,10 @@ public class PBCameraFragment extends Fragment
                     getString(R.string.error_permission),
                     viewParent);
         } else {
-            // initialize camera preview
-            initPreviewLayout();
+            // initialize camera preview, once per view
+            if (cameraPreview == null) {
+                initPreviewLayout();
+            }
 
             // start camera stream into the preview view
             if (camera == null) {
@@ -786,8 +790,10 @@ public class PBCameraFragment extends Fragment
 
                 if (permissionsGranted) {
 
-                    // initialize camera preview
-                    initPreviewLayout();
+                    // initialize camera preview, once per view
+                    if (cameraPreview == null) {
+                        initPreviewLayout();
+                    }
 
                     // start camera stream into the preview view
                     if (camera == null) {

@@ -1,24 +1,25 @@
 /*
  * Defines a ColorStateList that pairs an empty state spec and the enabled state with the
- * secondaryColor and primaryColor resource entries.
+ * secondaryColor and primaryColor colors, as the given context's resources resolve them.
  */
 package com.mellavo.acb.resources;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 
 import com.mellavo.acb.R;
 
 public class ButtonLightTextStates extends ColorStateList {
 
-	public ButtonLightTextStates() {
+	public ButtonLightTextStates(Context context) {
 		super(
 				new int[][]{
 						new int[]{android.R.attr.state_enabled},
 						new int[]{},
 				},
 				new int[]{
-						R.color.primaryColor,
-						R.color.secondaryColor
+						context.getResources().getColor(R.color.primaryColor),
+						context.getResources().getColor(R.color.secondaryColor)
 				}
 		);
 	}

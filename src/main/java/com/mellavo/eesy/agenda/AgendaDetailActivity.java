@@ -470,7 +470,7 @@ public class AgendaDetailActivity extends FirebaseActivity implements View.OnCli
                     intent.putExtra(CalendarContract.Events.DESCRIPTION, agenda.description);
                     intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
                     intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, agenda.getTimeStart());
-                    intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, agenda.getTimeEnd());
+                    intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, agenda.getTimeEnd() == -1 ? agenda.getTimeStart() : agenda.getTimeEnd());
                     startActivity(intent);
                 }
                 return true;

@@ -71,6 +71,8 @@ public class SyncService extends Service {
             intent.putExtra(EXTRA_MESSAGE,result);
 
             sendBroadcast(intent);
+            // The sync is done, so the service stops and is not redelivered.
+            stopSelf();
         }
 
     }

@@ -488,9 +488,12 @@ public class MainActivity extends FirebaseActivity implements
 
 			PreferencesWrapper.setFramesCount(MainActivity.this, event.framesCount);
 
-			if (selectedFragment != null) {
-				if (selectedFragment instanceof ScheduleFragment) {
-					ScheduleFragment scheduleFragment = (ScheduleFragment) selectedFragment;
+			// The shown tab is looked up, as the first schedule tab is never stored in
+			// selectedFragment.
+			Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.navigation_container);
+			if (shownFragment != null) {
+				if (shownFragment instanceof ScheduleFragment) {
+					ScheduleFragment scheduleFragment = (ScheduleFragment) shownFragment;
 					if (scheduleFragment.dayFragment != null) {
 						if (scheduleFragment.dayFragment instanceof PollFragment) {
 							scheduleFragment.dayFragment.onStart();

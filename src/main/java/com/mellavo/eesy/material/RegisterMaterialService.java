@@ -29,6 +29,7 @@ import com.mellavo.eesylib.util.PrintException;
 import io.realm.Realm;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * An {@link IntentService} subclass for handling asynchronous task requests in
@@ -50,12 +51,15 @@ public class RegisterMaterialService extends IntentService
     private Event event;
 
     /**
-     * Set on each handled intent; the listener reads whatever values are current when it fires,
-     * not values captured per request.
+     * Set on each handled intent; the listener reads them when it fires, and onHandleIntent waits
+     * on eventAnswered, so the next intent sets them only after that. The listener builds
+     * formBody on the main thread and onHandleIntent posts it on the worker thread.
      */
     private String name;
     private String title;
     private String company;
+    private String formBody;
+    private CountDownLatch eventAnswered;
 
     /**
      * IntentService uses this name for its worker thread; the superclass requires a constructor
@@ -94,10 +98,19 @@ public class RegisterMaterialService extends IntentService
             company = intent.getStringExtra(EXTRA_COMPANY);
             name = !TextUtils.isEmpty(user.getFullName()) ? user.getFullName() : user.getEmail();
 
+            formBody = null;
+            eventAnswered = new CountDownLatch(1);
             DatabaseReference contentDatabaseReference = MainApp.getContentDatabaseReference();
             // The result arrives asynchronously in eventValueListener, which needs the three
-            // fields above to be set first.
+            // fields above to be set first; the form is posted here once it has.
             eventDatabaseReference = Event.query(contentDatabaseReference, eventValueListener);
+            try {
+                eventAnswered.await();
+                if (formBody != null)
+                    HttpHelper.postData(event.formMaterialUrl, formBody);
+            } catch (InterruptedException | IOException e) {
+                PrintException.print(this, e);
+            }
         }
     }
 
@@ -130,9 +143,9 @@ public class RegisterMaterialService extends IntentService
                     strBuilder.append("entry.206690986").append(AppUtils.appendUrlValue(title, false));
                     strBuilder.append("entry.1687204019").append(AppUtils.appendUrlValue(company, true));
 
-                    // An IOException from the post is only logged through PrintException; there is
-                    // no retry, and the listener is still removed afterwards.
-                    HttpHelper.postData(event.formMaterialUrl, strBuilder.toString());
+                    // An IOException from the encoding is only logged through PrintException; there
+                    // is no retry, and the listener is still removed afterwards.
+                    formBody = strBuilder.toString();
                 } catch (IOException e) {
                     PrintException.print(RegisterMaterialService.this, e);
                 }
@@ -142,12 +155,13 @@ public class RegisterMaterialService extends IntentService
             // registration again.
             if (eventDatabaseReference != null)
                 eventDatabaseReference.removeEventListener(eventValueListener);
+            eventAnswered.countDown();
         }
 
         // A cancelled query posts nothing.
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            eventAnswered.countDown();
         }
     };
 

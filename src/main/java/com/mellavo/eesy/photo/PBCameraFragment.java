@@ -91,12 +91,14 @@ public class PBCameraFragment extends Fragment implements
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// A fresh start uses the front camera. After recreation, the saved id is restored,
-		// although isCameraRear is not restored with it.
+		// A fresh start uses the front camera. After recreation, the saved id is restored, and
+		// isCameraRear with it.
 		if (savedInstanceState == null)
 			cameraId = PhotoUtils.getFrontCameraId();
-		else
+		else {
 			cameraId = savedInstanceState.getInt(KEY_CAMERA_ID);
+			isCameraRear = cameraId != PhotoUtils.getFrontCameraId();
+		}
 	}
 
 	@Override
@@ -145,9 +147,10 @@ public class PBCameraFragment extends Fragment implements
 					200,
 					getString(R.string.error_permission), viewParent);
 		} else {
-			// Every resume adds a new preview, overlay and progress bar to the container, and
-			// restartPreview then opens the camera on the newest preview.
-			initPreviewLayout();
+			// The first resume adds the preview, overlay and progress bar to the container, and
+			// restartPreview then opens the camera on that preview.
+			if (cameraPreview == null)
+				initPreviewLayout();
 			if (camera == null) {
 				restartPreview();
 			}
@@ -249,8 +252,8 @@ public class PBCameraFragment extends Fragment implements
 			// The frame overlay is read from the application's byte cache by a file name built
 			// from the portrait URL with a ".jpg" suffix. If that entry is absent, portImage is
 			// null and the save task receives no overlay.
-			byte[] portImage = ((MainApp) getActivity().getApplication())
-					.getCachedByte(false, filename);
+			final MainApp mainApp = (MainApp) getActivity().getApplication();
+			byte[] portImage = mainApp.getCachedByte(false, filename);
 
 			DebugLog.w(getActivity(),
 					"onPictureTaken currentFrame.portUrl:"
@@ -265,24 +268,24 @@ public class PBCameraFragment extends Fragment implements
 					isCameraRear, portImage, new PhotoReadyCallback() {
 						@Override
 						public void onSaveFailed() {
-							Toast.makeText(getActivity(), "Image not created",
+							Toast.makeText(mainApp, "Image not created",
 									Toast.LENGTH_LONG).show();
 							progressBar.setVisibility(View.GONE);
 							isSafeToTakePhoto = true;
 
 							// A failed save leaves the shutter usable again. The preview is only
-							// reopened if this fragment no longer holds a camera, for example
-							// after onPause released it.
-							if (PBCameraFragment.this.camera == null) {
+							// reopened if this fragment no longer holds a camera and is resumed;
+							// after onPause released it, onResume reopens it.
+							if (PBCameraFragment.this.camera == null && isResumed()) {
 								restartPreview();
 							}
 						}
 
 						@Override
 						public void onSaveCompleted(File imageFile) {
-							Toast.makeText(getActivity(), "Image saved",
+							Toast.makeText(mainApp, "Image saved",
 									Toast.LENGTH_LONG).show();
-							PhotoUtils.sendGalleryBroadcast(getActivity(),
+							PhotoUtils.sendGalleryBroadcast(mainApp,
 									imageFile);
 
 							// The save finishes on a background task and may complete after the
@@ -656,7 +659,7 @@ public class PBCameraFragment extends Fragment implements
 							});
 
 					AppUtils.applyImageCache(getActivity(), thumbUrl,
-							frameView, new AppUtils.ApplyImageListener() {
+							null, new AppUtils.ApplyImageListener() {
 
 								@Override
 								public void onImageCacheApplied(Context context,
@@ -751,7 +754,8 @@ public class PBCameraFragment extends Fragment implements
 					activity.finish();
 				}
 			} else {
-				initPreviewLayout();
+				if (cameraPreview == null)
+					initPreviewLayout();
 				if (camera == null) {
 					restartPreview();
 				}

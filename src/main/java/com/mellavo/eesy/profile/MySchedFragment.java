@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.mellavo.eesy.R;
 import com.mellavo.eesy.agenda.AgendaDetailActivity;
 import com.mellavo.eesy.agenda.MyAgendaSection;
@@ -53,6 +54,8 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
 
     private CustomLinearLayoutManager layoutManager;
 
+    private DatabaseReference agendaDatabaseReference;
+
     @Override
     public void onStart() {
         super.onStart();
@@ -61,7 +64,7 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
         // each other and the last item in each group has the latest end.
         String[] fields = {"startTime", "endTime"};
         Sort[] sort = {Sort.ASCENDING, Sort.ASCENDING};
-        Agenda.query(contentDatabaseReference, agendaChildListener);
+        agendaDatabaseReference = Agenda.query(contentDatabaseReference, agendaChildListener);
 
         if (defaultRealm != null) {
             dataList = defaultRealm.where(MyAgenda.class).findAllSorted(fields, sort);
@@ -78,6 +81,16 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
         }
 
         updateUI();
+    }
+
+    @Override
+    public void onStop() {
+        // What onStart attached is detached here and attached again on the next start.
+        if (agendaDatabaseReference != null)
+            agendaDatabaseReference.removeEventListener(agendaChildListener);
+        if (dataList != null)
+            dataList.removeAllChangeListeners();
+        super.onStop();
     }
 
     @Override
@@ -198,7 +211,7 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
             }
         }
 
-        // Only moved agenda nodes are handled; they prune the matching local schedule entry.
+        // Only removed agenda nodes are handled; they prune the matching local schedule entry.
         private ChildEventListener agendaChildListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -212,13 +225,13 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-
+                Agenda agenda = Agenda.parse(dataSnapshot);
+                MyAgenda.removeNonExistentEntry(agenda.id, defaultRealm);
             }
 
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {
-                Agenda agenda = Agenda.parse(dataSnapshot);
-                MyAgenda.removeNonExistentEntry(agenda.id, defaultRealm);
+
             }
 
             @Override

@@ -97,7 +97,6 @@ public class PreferencesWrapper {
 
         boolean success = true;
 
-        success &= PreferencesWrapper.clearEventCode(context);
         success &= PreferencesWrapper.clearCameraFilters(context);
         success &= PreferencesWrapper.clearColors(context);
         success &= PreferencesWrapper.clearStub(context);
@@ -105,6 +104,8 @@ public class PreferencesWrapper {
         // setContentTabs returns false when stored tabs already equal "", so an already empty tabs
         // entry makes the overall result false.
         success &= PreferencesWrapper.setContentTabs(context, "");
+        // The event code goes last, as the steps above clear the event's own file named by it.
+        success &= PreferencesWrapper.clearEventCode(context);
 
         DebugLog.w(context, "clearAllEventData success:" + success + "***");
         return success;

@@ -288,5 +288,14 @@ public class FeedbackJobsTest extends AppTestSupport {
         vote(sessionPollView, "Mobile");
         assertEquals(sessionPoll.getString(R.string.fail_send_poll), ShadowToast.getTextOfLatestToast());
         assertEquals(1L, read("GANAPP/DEMO27/pollList/poll1/options/o2/responseCount").getValue());
+
+        // the organisers point the event at a new poll: the poll day, on the first schedule tab, shows it
+        DatabaseReference event = FirebaseDatabase.getInstance().getReference("GANAPP/DEMO27");
+        event.child("pollList/poll2/question").setValue("Which city should host it?");
+        event.child("pollList/poll2/options/o1/value").setValue("Manila");
+        event.child("properties/pollUrl").setValue("poll2");
+        event.child("lastupdate/properties/updateTimestamp").setValue(1796198400L);
+        idle();
+        assertNotNull(text(eventPoll, "Which city should host it?"));
     }
 }

@@ -153,6 +153,20 @@ public class MaterialsTest extends AppTestSupport {
         String lead = leads.get(0);
         assertTrue(lead, lead.startsWith("entry.1075188897=Ana+Lee&entry.1155320870="));
         assertTrue(lead, lead.endsWith("entry.206690986=brochure.pdf&entry.1687204019=Acme+Corp"));
+        // two leads queued at once each go with their own title and company
+        RegisterMaterialService.startService(RuntimeEnvironment.getApplication(), "a.pdf", "A Co");
+        RegisterMaterialService.startService(RuntimeEnvironment.getApplication(), "b.pdf", "B Co");
+        RegisterMaterialService queue = Robolectric.buildService(RegisterMaterialService.class).create().get();
+        queue.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+        queue.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
+        for (int i = 0; i < 100 && postedBodies("/forms/material").size() < 3; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        leads = postedBodies("/forms/material");
+        assertEquals(3, leads.size());
+        assertTrue(leads.get(1), leads.get(1).endsWith("entry.206690986=a.pdf&entry.1687204019=A+Co"));
+        assertTrue(leads.get(2), leads.get(2).endsWith("entry.206690986=b.pdf&entry.1687204019=B+Co"));
 
         // view: a viewer app opens the file
         IntentFilter anyFile = new IntentFilter(Intent.ACTION_VIEW);

@@ -35,7 +35,7 @@ public class NotificationsTest extends AppTestSupport {
         while (sync.getComponent() == null || !SyncService.class.getName().equals(sync.getComponent().getClassName())) {
             sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
-        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        SyncService service = Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1).get();
         Realm realm = Realm.getDefaultInstance();
         for (int i = 0; i < 100 && realm.where(Notification.class).count() == 0; i++) {
             Thread.sleep(50);
@@ -44,6 +44,7 @@ public class NotificationsTest extends AppTestSupport {
         Thread.sleep(200); // the task's result reaches the main looper after the rows
         idle();
         realm.close();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** The count on the bell, "" while it is hidden. */

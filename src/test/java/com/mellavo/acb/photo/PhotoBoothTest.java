@@ -2,6 +2,7 @@ package com.mellavo.acb.photo;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -12,6 +13,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mellavo.acb.AppTestSupport;
 import com.mellavo.acb.MainApp;
@@ -22,17 +26,21 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PhotoBoothTest extends AppTestSupport {
 
-    @Test
-    public void aPictureWithTheChosenFrameIsSavedCountedAndSharedWithTheHashtag() throws Exception {
+    /** The photo booth from home, on a device with a front camera. */
+    private static FragmentActivity openBooth() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app).grantPermissions(DeviceUtils.CAMERA_STORAGE_PERMISSIONS);
@@ -44,7 +52,13 @@ public class PhotoBoothTest extends AppTestSupport {
 
         Activity main = startAtHome();
         click(main, R.id.main_camera);
-        FragmentActivity booth = (FragmentActivity) followStarted(main);
+        return (FragmentActivity) followStarted(main);
+    }
+
+    @Test
+    public void aPictureWithTheChosenFrameIsSavedCountedAndSharedWithTheHashtag() throws Exception {
+        FragmentActivity booth = openBooth();
+        Application app = RuntimeEnvironment.getApplication();
         click(booth, R.id.frame_selection);
         RecyclerView frames = null;
         for (Fragment f : booth.getSupportFragmentManager().getFragments()) {
@@ -74,5 +88,36 @@ public class PhotoBoothTest extends AppTestSupport {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("#SampleSummit27", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(photo.getName(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+    }
+
+    @Test
+    public void resumingKeepsOnePreviewAFailedSaveWhilePausedLeavesTheCameraFreeAndLeavingDuringASaveStillSavesIt() throws Exception {
+        FragmentActivity booth = openBooth();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        Fragment camera = booth.getSupportFragmentManager().findFragmentByTag("fragmentCamera");
+        Field open = PBCameraFragment.class.getDeclaredField("camera");
+        open.setAccessible(true);
+        ViewGroup container = booth.findViewById(R.id.container_screen);
+        assertEquals(3, container.getChildCount()); // preview, frame, progress
+        instrumentation.callActivityOnPause(booth);
+        instrumentation.callActivityOnResume(booth);
+        idle();
+        assertEquals(3, container.getChildCount());
+
+        // no Pictures folder can be made: the save fails after the screen was paused
+        File blocked = File.createTempFile("blocked", null);
+        ShadowEnvironment.setExternalStoragePublicDirectory(blocked.toPath());
+        booth.findViewById(R.id.capture_image_button).performClick();
+        instrumentation.callActivityOnPause(booth);
+        waitFor(() -> "Image not created".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(open.get(camera));
+        instrumentation.callActivityOnResume(booth);
+        idle();
+        assertNotNull(open.get(camera));
+
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        booth.findViewById(R.id.capture_image_button).performClick();
+        booth.getSupportFragmentManager().beginTransaction().remove(camera).commitNow();
+        waitFor(() -> "Image saved".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

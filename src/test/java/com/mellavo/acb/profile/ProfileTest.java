@@ -101,6 +101,10 @@ public class ProfileTest extends AppTestSupport {
     @Test
     public void anEditedProfileIsSavedToTheUserRowAndTheDatabaseWithItsEvents() throws Exception {
         Activity main = myInfo();
+        // the organisers mark this account as speaker e2 and organiser; the edit keeps both
+        FirebaseDatabase.getInstance().getReference(User.getUserDbNode())
+                .child(FirebaseAuth.getInstance().getCurrentUser().getUid()).child("speakerId").setValue("e2;organizer");
+        idle();
         click(main, R.id.btn_edit);
         Activity edit = followStarted(main);
         assertEquals("Ana", ((EditText) edit.findViewById(R.id.input_fname)).getText().toString());
@@ -120,6 +124,8 @@ public class ProfileTest extends AppTestSupport {
         assertEquals("Acme Corp", node.child("company").getValue());
         assertEquals("Engineer", node.child("jobTitle").getValue());
         assertEquals("Sample Tech Summit 2027", node.child("events").child("DEMO27").child("eventName").getValue());
+        assertEquals("e2;organizer", node.child("speakerId").getValue());
+        assertTrue(user.isOrganizer());
     }
 
     @Test

@@ -93,7 +93,10 @@ public class User extends RealmObject implements UserRealmProxyInterface {
                                  String firstName, String lastName, String email,
                                  String company, String jobTitle, String contactNumber, String userId,
                                        String role) {
-        return updateUserLocal(context, realm, firstName, lastName, email, company, jobTitle, contactNumber, null, userId, role);
+        // Without a speaker id the stored organizer flag is kept, as setData does.
+        User stored = realm.where(User.class).findFirst();
+        return updateUserLocal(context, realm, firstName, lastName, email, company, jobTitle, contactNumber,
+                stored != null && stored.isOrganizer() ? "organizer" : null, userId, role);
     }
 
     public static User updateUserLocal(Context context, Realm realm, final String firstName, final String lastName, final String emailAddress,
@@ -406,7 +409,9 @@ public class User extends RealmObject implements UserRealmProxyInterface {
         result.put("company", realmGet$company());
         result.put("jobTitle", realmGet$jobTitle());
         result.put("contactNumber", realmGet$contactNumber());
-        result.put("speakerId", realmGet$speakerId());
+        // The organizer mark goes back into speakerId, the only place updateProfile reads it from.
+        String speakerId = realmGet$speakerId();
+        result.put("speakerId", realmGet$isOrganizer() ? (TextUtils.isEmpty(speakerId) ? "organizer" : speakerId + ";organizer") : speakerId);
         result.put("isOrganizer", realmGet$isOrganizer());
         result.put("projectId", realmGet$projectId());
         result.put("userId", realmGet$userId());

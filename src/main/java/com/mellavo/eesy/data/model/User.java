@@ -81,6 +81,8 @@ public class User extends RealmObject {
                                        final String contactNumber,
                                        String userId,
                                        String role) {
+        // Without a speaker id the stored organizer flag is kept, as setData does.
+        User stored = realm.where(User.class).findFirst();
         return updateUserLocal(context,
                 realm,
                 firstName,
@@ -89,7 +91,7 @@ public class User extends RealmObject {
                 company,
                 jobTitle,
                 contactNumber,
-                null,
+                stored != null && stored.isOrganizer() ? "organizer" : null,
                 userId,
                 role);
     }
@@ -439,7 +441,9 @@ public class User extends RealmObject {
         result.put("company", getCompany());
         result.put("jobTitle", getJobTitle());
         result.put("contactNumber", getContactNumber());
-        result.put("speakerId", getSpeakerId());
+        // The organizer mark goes back into speakerId, the only place updateProfile reads it from.
+        String speakerId = getSpeakerId();
+        result.put("speakerId", isOrganizer() ? (TextUtils.isEmpty(speakerId) ? "organizer" : speakerId + ";organizer") : speakerId);
         // Written under "isOrganizer", which does not match the getter-derived name "organizer".
         result.put("isOrganizer", isOrganizer);
         result.put("projectId", getProjectId());
