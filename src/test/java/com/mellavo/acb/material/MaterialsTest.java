@@ -159,12 +159,8 @@ public class MaterialsTest extends AppTestSupport {
         RegisterMaterialService queue = Robolectric.buildService(RegisterMaterialService.class).create().get();
         queue.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
         queue.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 2);
-        for (int i = 0; i < 100 && postedBodies("/forms/material").size() < 3; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor(() -> postedBodies("/forms/material").size() == 3);
         leads = postedBodies("/forms/material");
-        assertEquals(3, leads.size());
         assertTrue(leads.get(1), leads.get(1).endsWith("entry.206690986=a.pdf&entry.1687204019=A+Co"));
         assertTrue(leads.get(2), leads.get(2).endsWith("entry.206690986=b.pdf&entry.1687204019=B+Co"));
 

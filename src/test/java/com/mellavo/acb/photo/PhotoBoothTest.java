@@ -106,6 +106,7 @@ public class PhotoBoothTest extends AppTestSupport {
 
         // no Pictures folder can be made: the save fails after the screen was paused
         File blocked = File.createTempFile("blocked", null);
+        blocked.deleteOnExit();
         ShadowEnvironment.setExternalStoragePublicDirectory(blocked.toPath());
         booth.findViewById(R.id.capture_image_button).performClick();
         instrumentation.callActivityOnPause(booth);
