@@ -778,9 +778,8 @@ public class HardwareUtility
         }
         
         final BluetoothManager bluetoothManager = ( BluetoothManager )context.getApplicationContext().getSystemService( Context.BLUETOOTH_SERVICE );
-        // getSystemService() may return null on devices without Bluetooth service, which would
-        // throw here rather than return false.
-        if ( bluetoothManager.getAdapter() != null )
+        // getSystemService() returns null on devices without Bluetooth service.
+        if ( bluetoothManager != null && bluetoothManager.getAdapter() != null )
         {
             return true;
         }
@@ -813,7 +812,7 @@ public class HardwareUtility
         
         final BluetoothManager bluetoothManager = ( BluetoothManager )context.getApplicationContext()
                                                       .getSystemService( Context.BLUETOOTH_SERVICE );
-        final BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+        final BluetoothAdapter bluetoothAdapter = bluetoothManager != null ? bluetoothManager.getAdapter() : null;
         if ( bluetoothAdapter != null )
         {
             return bluetoothAdapter.isEnabled();
@@ -1264,9 +1263,9 @@ public class HardwareUtility
         {
             // The drawing cache exists only while it is enabled, so the bitmap is copied before
             // caching is turned off again. A view with zero width or height has no cache, and
-            // createBitmap then throws, which is not caught here.
+            // then there is no bitmap.
             view.setDrawingCacheEnabled(true);
-            final Bitmap bitmap = Bitmap.createBitmap( view.getDrawingCache() );
+            final Bitmap bitmap = view.getDrawingCache() != null ? Bitmap.createBitmap( view.getDrawingCache() ) : null;
             view.setDrawingCacheEnabled(false);
             
             if ( bitmap != null )

@@ -74,8 +74,13 @@ public class ReEnterCredentialsFragment extends BaseAuthFragment implements Auth
 						// does not leave the spinner up.
 						progressView.setVisibility(View.GONE);
 						formContainer.setVisibility(View.VISIBLE);
+						// The account exists now, so the register screen only completes its profile.
+						RegisterFragment registerFragment = new RegisterFragment();
+						Bundle args = new Bundle();
+						args.putBoolean("com.mellavo.eesy.EXTRA_FROM_LOGIN", true);
+						registerFragment.setArguments(args);
 						getFragmentManager().beginTransaction()
-								.replace(R.id.main_container, new RegisterFragment(), "register_profile")
+								.replace(R.id.main_container, registerFragment, "register_profile")
 								.addToBackStack("reenter_credential")
 								.commit();
 					}

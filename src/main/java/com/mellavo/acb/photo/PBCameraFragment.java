@@ -156,10 +156,9 @@ public class PBCameraFragment extends Fragment
                             // without leaving the screen.
                             isSafeToTakePhoto = true;
 
-                            // The preview is restarted only when the camera was released in the
-                            // meantime and the screen is resumed again; while paused, onResume
-                            // restarts it later.
-                            if (PBCameraFragment.this.camera == null && isResumed()) {
+                            // The picture stopped the preview, so it is restarted when the screen
+                            // is resumed; while paused, onResume restarts it later.
+                            if (isResumed()) {
                                 restartPreview();
                             }
                         }
@@ -185,6 +184,9 @@ public class PBCameraFragment extends Fragment
             if (dataSnapshot.exists()) {
 
                 CamFilter camFilter = CamFilter.parse(dataSnapshot);
+                // The key "camF0" to "camF4" names the frame (tag 120 to 124) this record was read
+                // for; the user may have picked another frame since.
+                final int frameTag = 120 + Integer.parseInt(dataSnapshot.getKey().substring(4));
 
                 if (camFilter != null) {
                     String portUrl = camFilter.port;
@@ -205,16 +207,14 @@ public class PBCameraFragment extends Fragment
                                     + "|currentFrameTag:" + currentFrame.tag
                                     + "|portUrl:" + (url != null ? url : "NULL") + "***");
 
-                            // The result is written to the frame that is current when the image
-                            // arrives. If the user switched frames while the download was running,
-                            // the URL lands on the newly selected frame and its preference slot.
+                            // The result is written to the frame the record was read for, even
+                            // if the user switched frames while the download was running.
                             if (success && currentFrame != null) {
-                                // store the cached url for the current frame
-                                currentFrame.portUrl = url;
+                                // store the cached url for the frame, if it is still the current one
+                                if (currentFrame.tag == frameTag) currentFrame.portUrl = url;
                                 // Tags 120 to 124 map to preference slots F0 to F4, the same
-                                // mapping loadFrames uses to build the list. Any other tag updates
-                                // only the in-memory frame.
-                                switch (currentFrame.tag) {
+                                // mapping loadFrames uses to build the list.
+                                switch (frameTag) {
                                     case 120 : {
                                         PreferencesWrapper.setPortUrlF0(context, url);
                                         break;
@@ -256,9 +256,9 @@ public class PBCameraFragment extends Fragment
                                     + "|thumbUrl:" + (url != null ? url : "NULL") + "***");
 
                             if (success && currentFrame != null) {
-                                // store the cached url for the current frame
-                                currentFrame.thumbUrl = url;
-                                switch (currentFrame.tag) {
+                                // store the cached url for the frame, if it is still the current one
+                                if (currentFrame.tag == frameTag) currentFrame.thumbUrl = url;
+                                switch (frameTag) {
                                     case 120 : {
                                         PreferencesWrapper.setThumbUrlF0(context, url);
                                         break;
@@ -405,8 +405,8 @@ public class PBCameraFragment extends Fragment
 
         // stop camera stream, if any
         if (cameraPreview != null) {
-            // The field takes whatever stopCamera returns, which keeps the "camera == null" checks
-            // in onResume and onSaveFailed deciding whether a restart is needed.
+            // The field takes whatever stopCamera returns, which keeps the "camera == null" check
+            // in onResume deciding whether a restart is needed.
             camera = cameraPreview.stopCamera();
         }
 

@@ -83,9 +83,14 @@ public class ReEnterCredentialsFragment extends BaseAuthFragment implements Auth
                         formContainer.setVisibility(View.VISIBLE);
                         // The screen commits allowing state loss, so a success arriving
                         // after state is saved does not make commit throw. Back returns here.
+                        // The account exists now, so the register screen only completes its profile.
+                        RegisterFragment registerFragment = new RegisterFragment();
+                        Bundle args = new Bundle();
+                        args.putBoolean("com.mellavo.eesy.EXTRA_FROM_LOGIN", true);
+                        registerFragment.setArguments(args);
                         getFragmentManager()
                                 .beginTransaction()
-                                .replace(R.id.main_container, new RegisterFragment(), "register_profile")
+                                .replace(R.id.main_container, registerFragment, "register_profile")
                                 .addToBackStack("reenter_credential")
                                 .commitAllowingStateLoss();
                     }

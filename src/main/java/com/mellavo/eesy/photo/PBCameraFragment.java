@@ -273,10 +273,10 @@ public class PBCameraFragment extends Fragment implements
 							progressBar.setVisibility(View.GONE);
 							isSafeToTakePhoto = true;
 
-							// A failed save leaves the shutter usable again. The preview is only
-							// reopened if this fragment no longer holds a camera and is resumed;
-							// after onPause released it, onResume reopens it.
-							if (PBCameraFragment.this.camera == null && isResumed()) {
+							// A failed save leaves the shutter usable again. The picture stopped
+							// the preview, so it is reopened if this fragment is resumed; after
+							// onPause released it, onResume reopens it.
+							if (isResumed()) {
 								restartPreview();
 							}
 						}
@@ -599,6 +599,9 @@ public class PBCameraFragment extends Fragment implements
 			// the database once.
 			if (dataSnapshot.exists()) {
 				CamFilter filter = CamFilter.parse(dataSnapshot);
+				// The key "camF0" to "camF4" names the frame (tag 120 to 124) this record was read
+				// for; the user may have picked another frame since.
+				final int frameTag = 120 + Integer.parseInt(dataSnapshot.getKey().substring(4));
 				if (filter != null) {
 					String portUrl = filter.port;
 					String thumbUrl = filter.thumb;
@@ -617,13 +620,12 @@ public class PBCameraFragment extends Fragment implements
 													+ (url != null ? url
 															: "NULL") + "***");
 
-									// currentFrame may have changed since the lookup started. In
-									// that case the fetched URL is stored under the slot of the
-									// frame now selected.
+									// currentFrame may have changed since the lookup started; the
+									// fetched URL is stored under the slot of the frame it was read for.
 									if (success && currentFrame != null) {
-										currentFrame.portUrl = url;
+										if (currentFrame.tag == frameTag) currentFrame.portUrl = url;
 										
-										switch (currentFrame.tag) {
+										switch (frameTag) {
 										case 120:
 											PreferencesWrapper.setPortUrlF0(
 													context, url);
@@ -674,9 +676,9 @@ public class PBCameraFragment extends Fragment implements
 															: "NULL") + "***");
 
 									if (success && currentFrame != null) {
-										currentFrame.thumbUrl = url;
+										if (currentFrame.tag == frameTag) currentFrame.thumbUrl = url;
 										
-										switch (currentFrame.tag) {
+										switch (frameTag) {
 										case 120:
 											PreferencesWrapper.setThumbUrlF0(
 													context, url);

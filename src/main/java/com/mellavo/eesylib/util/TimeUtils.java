@@ -136,7 +136,7 @@ public class TimeUtils
      * @param timeMillis
      * @return Calendar.Month
      */
-    public static int getMonth( int timeMillis )
+    public static int getMonth( long timeMillis )
     {
         Calendar calNow = new GregorianCalendar();
         calNow.setTimeInMillis( timeMillis );

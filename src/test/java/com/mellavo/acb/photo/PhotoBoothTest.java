@@ -20,19 +20,24 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.mellavo.acb.AppTestSupport;
 import com.mellavo.acb.MainApp;
 import com.mellavo.acb.R;
+import com.mellavo.acb.util.PreferencesWrapper;
 import com.mellavo.eesylib.util.DeviceUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,11 +60,10 @@ public class PhotoBoothTest extends AppTestSupport {
         return (FragmentActivity) followStarted(main);
     }
 
-    @Test
-    public void aPictureWithTheChosenFrameIsSavedCountedAndSharedWithTheHashtag() throws Exception {
-        FragmentActivity booth = openBooth();
-        Application app = RuntimeEnvironment.getApplication();
-        click(booth, R.id.frame_selection);
+    /** Opens the frame sheet and taps the frame at this position. */
+    private static void pickFrame(FragmentActivity booth, int position) {
+        booth.findViewById(R.id.frame_selection).performClick();
+        booth.getSupportFragmentManager().executePendingTransactions();
         RecyclerView frames = null;
         for (Fragment f : booth.getSupportFragmentManager().getFragments()) {
             if (f instanceof FrameSelectionSheetDialog) frames = ((FrameSelectionSheetDialog) f).getDialog().findViewById(R.id.recyclerview);
@@ -67,9 +71,25 @@ public class PhotoBoothTest extends AppTestSupport {
         assertEquals(5, frames.getAdapter().getItemCount());
         frames.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         frames.layout(0, 0, 2000, 300);
-        frames.findViewHolderForAdapterPosition(2).itemView.performClick();
+        frames.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void aPictureWithTheChosenFrameIsSavedCountedAndSharedWithTheHashtag() throws Exception {
+        FragmentActivity booth = openBooth();
+        Application app = RuntimeEnvironment.getApplication();
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        pickFrame(booth, 2);
+        idle(); // frame 2's record is read; its images wait to download
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        pickFrame(booth, 3);
+        downloads.forEach(Runnable::run);
         final MainApp mainApp = (MainApp) app;
-        waitFor(() -> mainApp.getCachedByte(false, "frame2-port.png") != null);
+        waitFor(() -> mainApp.getCachedByte(false, "frame2-port.png") != null && mainApp.getCachedByte(false, "frame3-port.png") != null);
+        // each frame keeps its own image, though frame 3 was picked while frame 2's downloaded
+        assertEquals("http://127.0.0.1:8765/images/frame2-port.png", PreferencesWrapper.getPortUrlF2(app));
+        assertEquals("http://127.0.0.1:8765/images/frame3-port.png", PreferencesWrapper.getPortUrlF3(app));
 
         click(booth, R.id.capture_image_button);
         waitFor(() -> shadowOf(booth).peekNextStartedActivity() != null);
@@ -91,7 +111,7 @@ public class PhotoBoothTest extends AppTestSupport {
     }
 
     @Test
-    public void resumingKeepsOnePreviewAFailedSaveWhilePausedLeavesTheCameraFreeAndLeavingDuringASaveStillSavesIt() throws Exception {
+    public void resumingKeepsOnePreviewAFailedSaveRestartsItOrWhilePausedLeavesTheCameraFreeAndLeavingDuringASaveStillSavesIt() throws Exception {
         FragmentActivity booth = openBooth();
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         Fragment camera = booth.getSupportFragmentManager().findFragmentByTag("fragmentCamera");
@@ -104,10 +124,18 @@ public class PhotoBoothTest extends AppTestSupport {
         idle();
         assertEquals(3, container.getChildCount());
 
-        // no Pictures folder can be made: the save fails after the screen was paused
+        // no Pictures folder can be made, so each save fails
         File blocked = File.createTempFile("blocked", null);
         blocked.deleteOnExit();
         ShadowEnvironment.setExternalStoragePublicDirectory(blocked.toPath());
+        // on the open screen, the preview that the picture stopped is started again on a reopened camera
+        Object held = open.get(camera);
+        booth.findViewById(R.id.capture_image_button).performClick();
+        waitFor(() -> "Image not created".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(open.get(camera));
+        assertNotSame(held, open.get(camera));
+        ShadowToast.reset();
+        // after the screen was paused
         booth.findViewById(R.id.capture_image_button).performClick();
         instrumentation.callActivityOnPause(booth);
         waitFor(() -> "Image not created".equals(ShadowToast.getTextOfLatestToast()));

@@ -41,4 +41,11 @@ public class TimeUtilsTest {
         midnight.set(2026, Calendar.DECEMBER, 18);
         assertEquals(midnight.getTimeInMillis(), TimeUtils.getStartOfDay(midnight.getTimeInMillis() + 12 * 3600000L + 345));
     }
+
+    @Test
+    public void theMonthIsReadFromTheWholeMillisecondValue() {
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.DECEMBER, 18);
+        assertEquals(Calendar.DECEMBER, TimeUtils.getMonth(day.getTimeInMillis()));
+    }
 }
